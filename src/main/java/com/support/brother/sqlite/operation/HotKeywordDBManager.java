@@ -97,7 +97,7 @@ public class HotKeywordDBManager {
 
     protected boolean insertHotKeywordInfo(String value, String deviceCode, String language,
             String modelName) {
-        if (createSearchTable(deviceCode, modelName, language)) {
+        if (createSearchTable(language, deviceCode, modelName)) {
 
             try {
                 mDB.beginTransaction();

@@ -144,10 +144,6 @@ public class SearchDBManager {
                 StringBuilder builder = new StringBuilder();
                 builder.append(DROP_HEAD)
                         .append(LEFT_BRACKET)
-                        .append(catalog)
-                        .append(maker)
-                        .append(model)
-                        .append(SEARCH_TABLE)
                         .append(array.get(i))
                         .append(RIGHT_BRACKET);
                 String dropHead = builder.toString();
@@ -159,7 +155,7 @@ public class SearchDBManager {
         } finally {
             mDB.endTransaction();
             for(int i = 0; i < array.size(); i++){
-                createSearchTable(catalog ,maker ,model ,array.get(i));
+                createSearchTable(catalog ,maker ,model ,array.get(i).substring((catalog + maker + model + SEARCH_TABLE).length()));
             }
         }
         return result;
@@ -449,6 +445,7 @@ public class SearchDBManager {
                 array.add(catalog + maker + model + SEARCH_TABLE + manualTypeId);
             }
             array.add(catalog + maker + model + SEARCH_TABLE);
+            array.add(catalog + maker + model + SEARCH_TABLE + model);
             mDB.setTransactionSuccessful();
         } catch (SQLiteException e) {
         } finally {

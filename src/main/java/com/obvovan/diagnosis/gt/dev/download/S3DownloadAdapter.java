@@ -82,8 +82,7 @@ public class S3DownloadAdapter extends ServerAdapterBase implements ServerDownlo
                     resultListener.onDownloadFailed(getErrorCodeFromException(mException));
                 }
                 mTransferIdMap.clear();
-                // The map was just cleared, so this always returns a result built from a
-                // NullPointerException.
+                // The download is cancelled, so this returns a cancelled result at once.
                 outputServerResult();
                 isCancelled=true;
             }
@@ -344,9 +343,9 @@ public class S3DownloadAdapter extends ServerAdapterBase implements ServerDownlo
     @Override
     public ResultData outputServerResult() {
 
-        // An empty map means no transfer is pending (already downloaded, refused, or already
-        // finished), so the call returns at once without waiting.
-        if(mTransferIdMap.isEmpty()){
+        // An empty map with nothing ready (no file, error or cancel) means no transfer was
+        // started; an already downloaded, refused or finished download returns its own result.
+        if(mTransferIdMap.isEmpty() && !isDownloadReady()){
             mException = new NullPointerException("download map is Empty");
             return createResultData(checkNotNull(downloadKey), mException);
         }

@@ -378,7 +378,7 @@ public class ScanQRCodeResultListActivity extends BaseWebActivity implements Pro
         // report, so no request is sent.
         if (openFileTimes.equals(STR_EMPTY) || openFileTimes.equals("[]") || openFileTimes.equals("{\"data\":[]}")) {
         } else {
-            AwsConnectionAsyncTask httpConnectionAsyncTask = HttpConnectionFactory.createSetFileOpenTimes(version, openFileTimes);
+            com.obvovan.diagnosis.gt.dev.dbclient.HttpConnection httpConnectionAsyncTask = HttpConnectionFactory.createSetFileOpenTimes(version, openFileTimes);
             executeTaskForGetDataFromAWSWithOutProgressDialog(httpConnectionAsyncTask, getSetOpenFileTimesResult());
         }
     }

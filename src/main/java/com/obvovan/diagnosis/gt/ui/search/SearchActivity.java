@@ -184,7 +184,7 @@ public class SearchActivity extends BaseWebActivity implements ProgressDialogFra
                         searchResultInfoList.clear();
                         searchDBResultInfoList.clear();
                         if (parameterDataBean.getDataOrigin().equals(ResultParameter.DataOrigin.FROM_SERVER)) {
-                            String jsonParse = parameterDataBean.getInfoList();
+                            com.support.brother.sqlite.analysis.infomation.InfoBase[] jsonParse = parameterDataBean.getInfoList();
                             searchResultInfoList = JsonUtil.asSearchResultInfoList(jsonParse);
                         } else {
                             searchDBResultInfoList = JsonUtil.asSearchDBResultInfoList(parameterDataBean.getInfoList());

@@ -130,6 +130,10 @@ public class SplashActivity extends BaseActivity implements AlertDialogFragment.
 	}
 
 	private void startSplash() {
+		if (!isEulaAgreed()) {
+			startActivityForResult(new Intent(this, EulaActivity.class), EULA_RQ_CODE);
+			return;
+		}
 		// スプラッシュ画面の表示
 		new Thread(new Runnable() {
 

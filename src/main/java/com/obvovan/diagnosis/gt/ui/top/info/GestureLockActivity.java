@@ -275,7 +275,9 @@ public class GestureLockActivity extends BaseActivity
                             for (int i = 0; i < matched.size(); i++) {
                                 newLockPassword.append(matched.get(i));
                             }
-                            Preconditions.checkNotNull(dbManager).userUpdateLockPassword(newLockPassword.toString());
+                            Preconditions.checkNotNull(dbManager).userUpdateLockPassword(BASE64_HEAD +
+                                    Base64.encodeToString(newLockPassword.toString().getBytes(),
+                                            Base64.DEFAULT) + BASE64_END);
                             Intent intent = new Intent();
                             intent.putExtra(STR_LOCK_TYPE,3);
                             setResult(RESULT_OK,intent);
