@@ -33,7 +33,7 @@ public class DownloadKey implements Serializable {
     /** true when a batch download may fetch this file */
     @Getter
     private boolean preloadDownloadEnable;
-    /** MiB downloaded by the batch when this file completed */
+    /** the batch's download counter (one more per MiB) when this file completed */
     @Setter
     private int downloadCount;
 
@@ -52,6 +52,13 @@ public class DownloadKey implements Serializable {
     public static DownloadKey createDownloadKey(String contentDownloadKey, String id,
                                                 boolean currentFileDownloaded, String filePreViewName) {
         return new DownloadKey(contentDownloadKey, id, currentFileDownloaded, filePreViewName, false);
+    }
+
+    /**
+     * A content file a batch download fetches ahead of its first opening.
+     */
+    public static DownloadKey createPreloadDownloadKey(String contentDownloadKey, String id, String filePreViewName) {
+        return new DownloadKey(contentDownloadKey, id, false, filePreViewName, true);
     }
 
     /**
