@@ -13,6 +13,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -21,7 +23,7 @@ import java.util.regex.Pattern;
  * Any bucket serves the files under the root folder by their object key. Answers as S3 does: ETag
  * is the quoted hex MD5, a "Range: bytes=a-b" request gets 206 with Content-Range, a missing key
  * gets 404 with the NoSuchKey error XML. Request signatures are not checked. With a chunk delay,
- * the body is sent in 16 KiB chunks that far apart, like a slow network.
+ * each 16 KiB chunk of a body waits that long, like a slow network.
  */
 public class S3Server {
 
@@ -29,6 +31,7 @@ public class S3Server {
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
 
     private final HttpServer server;
+    private final ExecutorService executor = Executors.newCachedThreadPool();
     private final File root;
     private final long chunkDelayMillis;
 
@@ -41,6 +44,7 @@ public class S3Server {
         this.chunkDelayMillis = chunkDelayMillis;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
+        server.setExecutor(executor);
         server.start();
     }
 
@@ -49,8 +53,10 @@ public class S3Server {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /** Stops at once; bodies still being sent are broken off. */
     public void stop() {
         server.stop(0);
+        executor.shutdownNow();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -103,15 +109,14 @@ public class S3Server {
             exchange.sendResponseHeaders(status, count);
             try (RandomAccessFile in = new RandomAccessFile(file, "r"); OutputStream out = exchange.getResponseBody()) {
                 in.seek(first);
+                out.flush();
                 byte[] buffer = new byte[CHUNK];
                 while (count > 0) {
+                    Thread.sleep(chunkDelayMillis);
                     int read = in.read(buffer, 0, (int) Math.min(buffer.length, count));
                     out.write(buffer, 0, read);
                     out.flush();
                     count -= read;
-                    if (chunkDelayMillis > 0 && count > 0) {
-                        Thread.sleep(chunkDelayMillis);
-                    }
                 }
             }
         } catch (IOException | InterruptedException e) {

@@ -1,0 +1,337 @@
+package com.obvovan.diagnosis.gt.ui.top;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
+import android.view.View;
+import android.widget.TextView;
+
+import com.obvovan.diagnosis.gt.R;
+import com.obvovan.diagnosis.gt.StandIns;
+import com.obvovan.diagnosis.gt.TheApp;
+import com.obvovan.diagnosis.gt.dev.util.FileUtil;
+import com.obvovan.diagnosis.gt.dev.util.PreferencesUtil;
+import com.obvovan.diagnosis.gt.dev.util.UseInfoCollectUtil;
+import com.obvovan.diagnosis.gt.ui.contentlist.FileListActivity;
+import com.obvovan.diagnosis.gt.ui.generic.UniqueIDInfo;
+import com.obvovan.diagnosis.gt.ui.notification.CustomFirebaseMessagingService;
+import com.obvovan.diagnosis.gt.ui.notification.HistoryNotificationActivity;
+import com.obvovan.diagnosis.gt.ui.notification.NotificationUtil;
+import com.obvovan.diagnosis.gt.ui.selectdevice.SelectDeviceActivity;
+import com.obvovan.diagnosis.gt.ui.top.info.PINUnlockActivity;
+import com.obvovan.diagnosis.gt.ui.top.info.UserLoginActivity;
+import com.obvovan.diagnosis.gt.ui.top.info.VersionActivity;
+import com.support.brother.remoteui.ui.dialog.AlertDialogFragment;
+import com.support.brother.sqlite.analysis.infomation.DeviceInfo;
+import com.support.brother.sqlite.analysis.infomation.UserInfo;
+import com.support.brother.sqlite.operation.DBManager;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * J01 launch, J03 guidance, J05 top screen list, J30 notification history, and what the top screen
+ * sends at its start (N1-N6), through the screens as the app starts them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartFlowTest {
+
+    private static final String LOGIN_DIALOG = "Tag.TopActivity.user.login.dialog";
+
+    @Rule
+    public StandIns standIns = new StandIns();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final DBManager db = new DBManager(app);
+
+    @Test
+    public void launchWithAStoredUserLocksItAndOpensThePinScreen() throws Exception {
+        storeUser("alice", "alice pass&1");
+        launch();
+        Intent next = waitForStart();
+        assertEquals(PINUnlockActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("lockType", 0));
+        assertEquals("", db.userReadCurrentUnlockedUserInfo().getUserName());
+    }
+
+    @Test
+    public void launchWithoutStorageOrStoragePermissionEnds() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        Activity splash = launch();
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.error_no_memory_card_found), messageOf(alert));
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(splash.isFinishing());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+        shadowOf(app).denyPermissions(storage);
+        splash = launch();
+        assertEquals(2001, shadowOf(splash).getLastRequestedPermission().requestCode);
+        splash.onRequestPermissionsResult(2001, storage,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void firstStartShowsTheGuidanceWhoseDismissalOpensDeviceSelection() throws Exception {
+        TopActivity top = startTop();
+        Fragment guidance = top.getSupportFragmentManager().findFragmentByTag(TopActivity.TAG_GUIDANCE_SHOW);
+        assertNotNull(guidance);
+        assertTrue(PreferencesUtil.getContentBoolean(app, "isFirst"));
+        // N6: with no device, the top screen asks whether its QR button is on (en: yes).
+        final View scan = top.findViewById(R.id.top_scan_qr_code);
+        waitUntil(() -> scan.getVisibility() == View.VISIBLE);
+
+        guidance.getView().findViewById(R.id.guidance_cancel_button).performClick();
+        idle();
+        assertEquals(SelectDeviceActivity.class.getName(), waitForStart().getComponent().getClassName());
+    }
+
+    @Test
+    public void topStartSendsTheCollectedDataTheUserInfoAndThePushToken() throws Exception {
+        UseInfoCollectUtil collect = new UseInfoCollectUtil(app, db);
+        collect.saveAndReadAllOpenFileInfo("1001", "7", "", "en-gt100");
+        collect.savePdfPageReadRecord("1001", "en-gt100", "7", "", "2");
+        collect.saveAndReadSearchRecord("1203", "2", "", "", "en-gt100");
+
+        // The messaging service the splash screen starts makes the push token.
+        Robolectric.buildService(CustomFirebaseMessagingService.class).create();
+        startTop();
+        waitUntil(() -> PreferencesUtil.getContentBoolean(app, "isUploadToken")
+                && PreferencesUtil.getContentBoolean(app, "is_send_user_info")
+                && sent(db.readOpenFileTimes()) && sent(db.readPdfReadTimes()) && sent(db.readSearchRecord()));
+
+        assertEquals("1001", standIns.content.collected("sendFileViewTimes").get(0).get("resource_id"));
+        assertEquals("2", standIns.content.collected("sendPDFPageViewTimes").get(0).get("page"));
+        assertEquals("1203", standIns.content.collected("sendSearchTimes").get(0).get("keyword"));
+        Map<String, String> userInfo = standIns.content.collected("sendUserInfo").get(0);
+        assertEquals("Android", userInfo.get("os_name"));
+        assertEquals(UniqueIDInfo.getUniqueIDInfo(app).getUniqueId(), userInfo.get("udseries"));
+        Map<String, String> token = standIns.content.tokens().get(0);
+        assertEquals(NotificationUtil.registerToken(), token.get("TOKEN"));
+        assertEquals("", token.get("ACCOUNT"));
+        assertEquals("en", token.get("LAN"));
+    }
+
+    @Test
+    public void topListsTheModelsManualTypesFromTheServerAndOfflineFromTheDatabase() throws Exception {
+        selectDevice();
+        returningUser();
+        TopActivity top = startTop();
+        final RecyclerView list = top.findViewById(R.id.function_recycler_view);
+        waitUntil(() -> list.getAdapter().getItemCount() == 4);
+        List<String> rows = Arrays.asList(app.getString(R.string.top_error_code_input_item),
+                "Troubleshooting", "Instructions", "Product Information");
+        assertEquals(rows, texts(list));
+        assertEquals("GT-100", ((TextView) top.findViewById(R.id.title)).getText().toString());
+        waitUntil(() -> new File(FileUtil.getLocalSaveFunctionIconFolder(), "trouble.png").isFile());
+
+        list.getChildAt(1).performClick();
+        Intent files = shadowOf(top).getNextStartedActivity();
+        assertEquals(FileListActivity.class.getName(), files.getComponent().getClassName());
+        assertEquals("7", files.getStringExtra("manualTypeId"));
+        assertEquals("Troubleshooting", files.getStringExtra("manualName"));
+
+        // N6: a manual type updated on the server since the list was stored gets a star.
+        db.updateManualUpdateTimeById("en", "", "GT-100", "2020-01-01 00:00:00", "7");
+        final RecyclerView updated = startTop().findViewById(R.id.function_recycler_view);
+        waitUntil(() -> updated.getAdapter().getItemCount() == 4);
+        assertEquals(Arrays.asList(false, true, false, false), stars(updated));
+
+        int asked = manualTypeRequests();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        final RecyclerView offline = startTop().findViewById(R.id.function_recycler_view);
+        waitUntil(() -> offline.getAdapter().getItemCount() == 4);
+        assertEquals(rows, texts(offline));
+        assertEquals(Arrays.asList(false, true, false, false), stars(offline));
+        assertEquals(asked, manualTypeRequests());
+    }
+
+    @Test
+    public void storedUserWhosePasswordNoLongerMatchesIsLoggedOutAndSentToLogin() throws Exception {
+        selectDevice();
+        returningUser();
+        storeUser("bob", "old-pass");
+        final TopActivity top = startTop();
+        waitUntil(() -> top.getSupportFragmentManager().findFragmentByTag(LOGIN_DIALOG) != null);
+        assertEquals("", db.userReadCurrentUserInfo().getUserName());
+
+        AlertDialogFragment dialog = (AlertDialogFragment) top.getSupportFragmentManager().findFragmentByTag(LOGIN_DIALOG);
+        assertEquals(app.getString(R.string.error_user_password_overdue), messageOf((AlertDialog) dialog.getDialog()));
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent login = shadowOf(top).getNextStartedActivity();
+        assertEquals(UserLoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("NoPermission", login.getStringExtra("FromActivity"));
+    }
+
+    @Test
+    public void notificationsSinceTheFirstStartAreListed() throws Exception {
+        returningUser();
+        PreferencesUtil.saveContent(app, "appFirstOpenTime", "2025-01-01 00:00:00");
+        startTop();
+        Intent history = waitForStart();
+        while (!HistoryNotificationActivity.class.getName().equals(history.getComponent().getClassName())) {
+            history = waitForStart();
+        }
+        assertTrue(PreferencesUtil.getContent(app, "enhistoryDate").compareTo("2025-03-01") > 0);
+
+        HistoryNotificationActivity screen = Robolectric.buildActivity(HistoryNotificationActivity.class, history).setup().get();
+        RecyclerView list = screen.findViewById(R.id.history_notification_recycler_view);
+        assertEquals(Arrays.asList("New firmware for GT-100"), texts(list, R.id.notification_title));
+        list.getChildAt(0).findViewById(R.id.link_btn).performClick();
+        Intent link = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("https://support.example.com/us/gt100/firmware", link.getDataString());
+    }
+
+    @Test
+    public void aScreenRecreatedAfterProcessDeathRestartsTheApp() {
+        Robolectric.buildActivity(VersionActivity.class).create(new Bundle());
+        Intent restart = shadowOf(app).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
+    }
+
+    private static Activity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        idle();
+        return splash;
+    }
+
+    /** The top screen as the splash screen starts it. */
+    private TopActivity startTop() {
+        Intent intent = new Intent(app, TopActivity.class).putExtra("AppStart", true);
+        TopActivity top = Robolectric.buildActivity(TopActivity.class, intent).setup().get();
+        idle();
+        return top;
+    }
+
+    /** What an earlier start on this version leaves: guidance seen, version recorded. */
+    private void returningUser() {
+        PreferencesUtil.saveContentBoolean(app, "isFirst", true);
+        app.getSharedPreferences("xdb", Context.MODE_PRIVATE).edit()
+                .putString("appVer", TheApp.getVersionName(app)).commit();
+    }
+
+    /** GT-100 as the device list stores it, selected. */
+    private void selectDevice() {
+        DeviceInfo device = new DeviceInfo();
+        device.setId("en-gt100");
+        device.setModelName("GT-100");
+        device.setDeviceCategoryName("Garment Printers");
+        device.setModeIconURL("icons/device/gt100.png");
+        device.setQrCodeEnable("1");
+        db.deviceWriteAll(new ArrayList<>(Arrays.asList(device)), "en");
+        db.deviceUpdateCurrent("en-gt100", "en");
+    }
+
+    /** A signed-in user as the login and PIN screens store it. */
+    private void storeUser(String name, String password) {
+        UserInfo user = new UserInfo();
+        user.setUserName(wrap(name));
+        user.setUserPassword(wrap(password));
+        user.setUserLockPassword(wrap("12345678"));
+        db.userWriteUserInfo(user);
+    }
+
+    private int manualTypeRequests() {
+        int n = 0;
+        for (Map<String, String> request : standIns.content.requests()) {
+            n += "getUserManualTypeBy".equals(request.get("API_NAME")) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** As the top screen tells that no rows are left to send. */
+    private static boolean sent(String rows) {
+        return rows.equals("") || rows.equals("[]") || rows.equals("{\"data\":[]}");
+    }
+
+    private static String wrap(String text) {
+        return "m" + Base64.encodeToString(text.getBytes(), Base64.DEFAULT) + "b";
+    }
+
+    private static String messageOf(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static List<String> texts(RecyclerView list) {
+        return texts(list, R.id.function_item_text);
+    }
+
+    private static List<String> texts(RecyclerView list, int textId) {
+        idle();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
+        }
+        return texts;
+    }
+
+    private static List<Boolean> stars(RecyclerView list) {
+        idle();
+        List<Boolean> stars = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            stars.add(list.getChildAt(i).findViewById(R.id.function_item_update_image).getVisibility() == View.VISIBLE);
+        }
+        return stars;
+    }
+
+    /** The next screen started, waiting up to 10 s (the splash screen waits 2 s). */
+    private Intent waitForStart() throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            Thread.sleep(50);
+            idle();
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    private static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(condition.call());
+    }
+
+    private static void idle() {
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+    }
+}
