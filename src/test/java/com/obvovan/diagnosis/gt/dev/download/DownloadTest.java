@@ -74,13 +74,17 @@ public class DownloadTest {
 
     @Test
     public void missingObjectEndsInTheNetworkErrorDialog() throws Exception {
-        useS3(new S3Server(Files.createTempDirectory("empty-s3").toFile()));
+        File emptyBucket = new File(app.getCacheDir(), "bucket");
+        emptyBucket.mkdirs();
+        useS3(new S3Server(emptyBucket));
         FileListActivity activity = confirmDownloadOf("Troubleshooting Guide");
 
         waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(LIST_TAG) != null);
         AlertDialog error = (AlertDialog) ((AlertDialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(LIST_TAG)).getDialog();
         String message = ((TextView) error.findViewById(android.R.id.message)).getText().toString();
+        // The 404 comes as onError (mapped to the time-out text) and then as state FAILED (the
+        // abnormal-state text); the adapter keeps the later one unless it is done in between.
         String network = app.getString(R.string.error_network_error_msg_item);
         assertTrue(message, message.equals(network + app.getString(R.string.error_server_state_abnormal_msg))
                 || message.equals(network + app.getString(R.string.error_time_out_error_msg)));

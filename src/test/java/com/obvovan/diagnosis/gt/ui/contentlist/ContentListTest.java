@@ -26,11 +26,13 @@ import com.obvovan.diagnosis.gt.ui.display.ImageDisplayActivity;
 import com.obvovan.diagnosis.gt.ui.display.ShadowPdfRenderer;
 import com.obvovan.diagnosis.gt.ui.generic.AppInfo;
 import com.obvovan.diagnosis.gt.ui.top.info.CacheActivity;
+import com.obvovan.diagnosis.gt.ui.top.info.UserLoginActivity;
 import com.support.brother.remoteui.ui.dialog.AlertDialogFragment;
 import com.support.brother.sqlite.analysis.infomation.DeviceInfo;
 import com.support.brother.sqlite.analysis.infomation.UserInfo;
 import com.support.brother.sqlite.operation.DBManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -67,7 +69,9 @@ public class ContentListTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** The download folder's path is kept for the whole run (a static of the app), so tests share it. */
     @Before
+    @After
     public void clearDownloads() {
         FileUtil.deleteFolderFile(WebInterfaceFunction.ROOT_FOLDER_FILES, false);
     }
@@ -96,24 +100,48 @@ public class ContentListTest {
     }
 
     @Test
-    public void offlineTheListComesFromTheDatabaseAndRefreshShowsTheNetworkDialog() throws Exception {
+    public void offlineTheListComesFromTheDatabaseAndRefreshOrAFileNotOnTheDeviceShowsTheNetworkDialog() throws Exception {
         selectGt100();
         FileListActivity online = openFileList("8", "Instructions");
         waitUntil(() -> texts(online.findViewById(R.id.right_recycler_view), R.id.file_item_text).size() == 1);
-        int requests = standIns.content.requests().size();
+        int listRequests = count("getContentsListBy");
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         FileListActivity offline = openFileList("8", "Instructions");
         RecyclerView files = offline.findViewById(R.id.right_recycler_view);
         waitUntil(() -> texts(files, R.id.file_item_text).size() == 1);
         assertEquals(Collections.singletonList("Quick setup notes"), texts(files, R.id.file_item_text));
-        assertEquals(requests, standIns.content.requests().size());
+        assertEquals(listRequests, count("getContentsListBy"));
 
         offline.getSupportActionBar().getCustomView().findViewById(R.id.action_refresh_item_button).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(offline.getSupportFragmentManager()
-                .findFragmentByTag("TAG.FileListActivity.network.error") instanceof AlertDialogFragment);
-        assertEquals(requests, standIns.content.requests().size());
+        assertEquals(app.getString(R.string.error_network_error_msg_item),
+                dialogMessage(offline, "TAG.FileListActivity.network.error"));
+        rowWith(files, R.id.file_item_text, "Quick setup notes").performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.error_network_error_msg_item),
+                dialogMessage(offline, "Tag.FileListFragment.network.error.dialog"));
+        assertEquals(listRequests, count("getContentsListBy"));
+        assertEquals(0, count("getFileDownloadPermissionBy"));
+    }
+
+    @Test
+    public void fileTheUserMayNotDownloadShowsThePermissionDialogThatLeadsToLogin() throws Exception {
+        selectGt100();
+        FileListActivity activity = openFileList("7", "Troubleshooting");
+        RecyclerView files = activity.findViewById(R.id.right_recycler_view);
+        waitUntil(() -> rowWith(files, R.id.file_item_text, "Head cleaning video") != null);
+        rowWith(files, R.id.file_item_text, "Head cleaning video").performClick();
+        String tag = "Tag.FileListFragment.get.permission.error.dialog";
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        assertEquals(app.getString(R.string.error_no_download_permission_msg), dialogMessage(activity, tag));
+
+        ((AlertDialog) ((AlertDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog())
+                .getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserLoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("NoPermission", login.getStringExtra("FromActivity"));
     }
 
     @Test
@@ -266,6 +294,15 @@ public class ContentListTest {
         ShadowLooper.idleMainLooper();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    private int count(String api) {
+        return (int) standIns.content.requests().stream().filter(r -> api.equals(r.get("API_NAME"))).count();
+    }
+
+    private static String dialogMessage(FileListActivity activity, String tag) {
+        AlertDialogFragment dialog = (AlertDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return ((TextView) dialog.getDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     /** Runs the main looper while the app's tasks talk to the stand-ins. */

@@ -235,9 +235,9 @@ public class FileViewersTest {
         return null;
     }
 
-    /** A copy of the stand-in's object where a finished download leaves it. */
+    /** A copy of the stand-in's object, as a downloaded file. */
     private File downloaded(String key) throws Exception {
-        File file = new File(app.getExternalFilesDir(null), key.substring(key.lastIndexOf('/') + 1));
+        File file = new File(app.getFilesDir(), key.substring(key.lastIndexOf('/') + 1));
         Files.copy(new File("stubs/server/data/s3", key).toPath(), file.toPath());
         return file;
     }

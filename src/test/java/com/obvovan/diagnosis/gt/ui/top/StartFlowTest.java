@@ -1,6 +1,7 @@
 package com.obvovan.diagnosis.gt.ui.top;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,7 @@ import com.obvovan.diagnosis.gt.ui.top.info.UserLoginActivity;
 import com.obvovan.diagnosis.gt.ui.top.info.VersionActivity;
 import com.support.brother.remoteui.ui.dialog.AlertDialogFragment;
 import com.support.brother.sqlite.analysis.infomation.DeviceInfo;
+import com.support.brother.sqlite.analysis.infomation.ManualListInfo;
 import com.support.brother.sqlite.analysis.infomation.UserInfo;
 import com.support.brother.sqlite.operation.DBManager;
 
@@ -106,7 +108,7 @@ public class StartFlowTest {
     }
 
     @Test
-    public void firstStartShowsTheGuidanceWhoseDismissalOpensDeviceSelection() throws Exception {
+    public void firstStartShowsTheGuidanceThenDeviceSelectionWhosePickTheTopScreenLists() throws Exception {
         TopActivity top = startTop();
         Fragment guidance = top.getSupportFragmentManager().findFragmentByTag(TopActivity.TAG_GUIDANCE_SHOW);
         assertNotNull(guidance);
@@ -117,7 +119,22 @@ public class StartFlowTest {
 
         guidance.getView().findViewById(R.id.guidance_cancel_button).performClick();
         idle();
-        assertEquals(SelectDeviceActivity.class.getName(), waitForStart().getComponent().getClassName());
+        Intent select = waitForStart();
+        assertEquals(SelectDeviceActivity.class.getName(), select.getComponent().getClassName());
+
+        // Picking LX-20 there brings its list to the top screen; its QR flag is off.
+        SelectDeviceActivity devices = Robolectric.buildActivity(SelectDeviceActivity.class, select).setup().get();
+        final RecyclerView deviceList = devices.findViewById(R.id.recyclerView_device);
+        waitUntil(() -> deviceList.getAdapter().getItemCount() == 2);
+        deviceList.getChildAt(1).performClick();
+        idle();
+        deviceList.getChildAt(2).performClick();
+        shadowOf(top).receiveResult(select, shadowOf(devices).getResultCode(), shadowOf(devices).getResultIntent());
+        final RecyclerView list = top.findViewById(R.id.function_recycler_view);
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(Arrays.asList(app.getString(R.string.top_error_code_input_item), "Manuals"), texts(list));
+        assertEquals("LX-20", ((TextView) top.findViewById(R.id.title)).getText().toString());
+        assertEquals(View.INVISIBLE, scan.getVisibility());
     }
 
     @Test
@@ -148,7 +165,7 @@ public class StartFlowTest {
 
     @Test
     public void topListsTheModelsManualTypesFromTheServerAndOfflineFromTheDatabase() throws Exception {
-        selectDevice();
+        selectDevice("en-gt100", "GT-100");
         returningUser();
         TopActivity top = startTop();
         final RecyclerView list = top.findViewById(R.id.function_recycler_view);
@@ -181,8 +198,26 @@ public class StartFlowTest {
     }
 
     @Test
+    public void aModelWithoutManualsShowsNoResultAndDropsItsStoredList() throws Exception {
+        selectDevice("en-gt200", "GT-200");
+        returningUser();
+        ManualListInfo stale = new ManualListInfo();
+        stale.setName("Old manual");
+        stale.setManualTypeId("70");
+        db.manualListWriteInfo(new ArrayList<>(Arrays.asList(stale)), "GT-200", "", "en");
+        assertTrue(db.manualListReadList("en", "", "GT-200").contains("Old manual"));
+
+        final TopActivity top = startTop();
+        waitUntil(() -> top.getSupportFragmentManager().findFragmentByTag("Tag.TopActivity") != null);
+        AlertDialogFragment dialog = (AlertDialogFragment) top.getSupportFragmentManager().findFragmentByTag("Tag.TopActivity");
+        assertEquals(app.getString(R.string.error_search_no_results_error_msg_item), messageOf((AlertDialog) dialog.getDialog()));
+        assertEquals(1, ((RecyclerView) top.findViewById(R.id.function_recycler_view)).getAdapter().getItemCount());
+        assertFalse(db.manualListReadList("en", "", "GT-200").contains("Old manual"));
+    }
+
+    @Test
     public void storedUserWhosePasswordNoLongerMatchesIsLoggedOutAndSentToLogin() throws Exception {
-        selectDevice();
+        selectDevice("en-gt100", "GT-100");
         returningUser();
         storeUser("bob", "old-pass");
         final TopActivity top = startTop();
@@ -248,16 +283,15 @@ public class StartFlowTest {
                 .putString("appVer", TheApp.getVersionName(app)).commit();
     }
 
-    /** GT-100 as the device list stores it, selected. */
-    private void selectDevice() {
+    /** A device as the device list stores it, selected. */
+    private void selectDevice(String id, String modelName) {
         DeviceInfo device = new DeviceInfo();
-        device.setId("en-gt100");
-        device.setModelName("GT-100");
+        device.setId(id);
+        device.setModelName(modelName);
         device.setDeviceCategoryName("Garment Printers");
-        device.setModeIconURL("icons/device/gt100.png");
         device.setQrCodeEnable("1");
         db.deviceWriteAll(new ArrayList<>(Arrays.asList(device)), "en");
-        db.deviceUpdateCurrent("en-gt100", "en");
+        db.deviceUpdateCurrent(id, "en");
     }
 
     /** A signed-in user as the login and PIN screens store it. */

@@ -1,0 +1,303 @@
+package com.obvovan.diagnosis.gt.ui.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obvovan.diagnosis.gt.R;
+import com.obvovan.diagnosis.gt.StandIns;
+import com.obvovan.diagnosis.gt.dev.util.FileUtil;
+import com.obvovan.diagnosis.gt.dev.util.WebInterfaceFunction;
+import com.obvovan.diagnosis.gt.ui.contentlist.FileListActivity;
+import com.obvovan.diagnosis.gt.ui.display.ImageDisplayActivity;
+import com.obvovan.diagnosis.gt.ui.generic.AppInfo;
+import com.support.brother.remoteui.ui.dialog.AlertDialogFragment;
+import com.support.brother.sqlite.analysis.infomation.DeviceInfo;
+import com.support.brother.sqlite.analysis.infomation.ManualListInfo;
+import com.support.brother.sqlite.operation.DBManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+/**
+ * Keyword search (SearchActivity, driven through the "Android" object its page calls) and error-code
+ * search (ErrorCodeInputActivity to ErrorCodeResultListActivity) against the content stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    @Rule
+    public StandIns standIns = new StandIns();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The download folder's path is kept for the whole run (a static of the app), so tests share it. */
+    @Before
+    @After
+    public void clearDownloads() {
+        FileUtil.deleteFolderFile(WebInterfaceFunction.ROOT_FOLDER_FILES, false);
+    }
+
+    @Test
+    public void manualSearchShowsHotKeywordsAndHitsAndOpensAHitAtItsPage() throws Exception {
+        selectGt100();
+        savePdf();
+        FileListActivity list = Robolectric.buildActivity(FileListActivity.class, new Intent()
+                .putExtra("manualTypeId", "7").putExtra("manualName", "Troubleshooting")).setup().get();
+        list.getSupportActionBar().getCustomView().findViewById(R.id.action_search_item_button).performClick();
+        ShadowActivity.IntentForResult search = shadowOf(list).getNextStartedActivityForResult();
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, search.intent).setup().get();
+        WebView page = activity.findViewById(R.id.webView_common_layout);
+        assertEquals("file:///android_asset/search_activity.html", shadowOf(page).getLastLoadedUrl());
+        SearchActivity.WebAppInterface android = (SearchActivity.WebAppInterface) shadowOf(page).getJavascriptInterface("Android");
+
+        assertEquals(app.getString(R.string.search_frequent_keywords_item), android.getButtonValueString("keywords_title_id"));
+        android.loadData();
+        List<String> pushed = pushedUntil(page, url -> url.startsWith("javascript:makeSearchLabelNode('3'"));
+        assertEquals(Arrays.asList("javascript:makeSearchLabelNode('0','paper jam')", "javascript:makeSearchLabelNode('1','print head')",
+                "javascript:makeSearchLabelNode('2','1203')", "javascript:makeSearchLabelNode('3','cleaning')"),
+                pushed.subList(pushed.size() - 4, pushed.size()));
+
+        android.loadSearchResourcePage("1203");
+        pushed = pushedUntil(page, url -> url.startsWith("javascript:setDivData("));
+        assertEquals("javascript:setKey('1203')", pushed.get(0));
+        String hits = pushed.get(pushed.size() - 1);
+        assertTrue(hits, hits.contains("Print head error 1203") && hits.contains("Head cleaning video"));
+        Map<String, String> request = lastRequest("getContentsBySearch");
+        assertEquals("7", request.get("MANUAL_TYPE_ID"));
+
+        // the page sends back "<id>-<res_id>" of the tapped hit: the PDF is on the device, it opens at the hit's page
+        android.previewFile("1-1001");
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ImageDisplayActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("2", opened.getStringExtra(ImageDisplayActivity.PDF_INDEX_PAGE));
+
+        android.goBack();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void globalSearchMissShowsNoResultAndOfflineTheDatabaseAnswers() throws Exception {
+        selectGt100();
+        // the manual types the top screen lists and keeps
+        ManualListInfo type = new ManualListInfo();
+        type.setManualTypeId("7");
+        new DBManager(app).manualListWriteInfo(new ArrayList<>(Collections.singletonList(type)), "GT-100", "",
+                AppInfo.getCountry());
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        WebView page = activity.findViewById(R.id.webView_common_layout);
+        SearchActivity.WebAppInterface android = (SearchActivity.WebAppInterface) shadowOf(page).getJavascriptInterface("Android");
+        android.loadData();
+        pushedUntil(page, url -> url.startsWith("javascript:makeSearchLabelNode('3'"));
+        android.loadSearchResourcePage("1203");
+        pushedUntil(page, url -> url.startsWith("javascript:setDivData("));
+        assertEquals("", lastRequest("getContentsBySearch").get("MANUAL_TYPE_ID"));
+
+        android.loadSearchResourcePage("toner");
+        pushedUntil(page, url -> url.startsWith("javascript:clearResultList("));
+        assertEquals(app.getString(R.string.error_search_no_results_error_msg_item),
+                dialogMessage(activity, "Tag.SearchActivity.normal.dialog.show"));
+
+        clickOk(activity, "Tag.SearchActivity.normal.dialog.show");
+        int requests = countExcept("sendCollectedData");
+        goOffline();
+        android.loadData();
+        pushedUntil(page, url -> url.equals("javascript:makeSearchLabelNode('3','cleaning')"));
+        android.loadSearchResourcePage("1203");
+        String hits = last(pushedUntil(page, url -> url.startsWith("javascript:setDivData(")));
+        assertTrue(hits, hits.contains("Print head error 1203"));
+        assertEquals(requests, countExcept("sendCollectedData"));
+        // a hit whose file is not on the device can't be downloaded offline
+        android.previewFile("1-1001");
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.error_network_error_msg_item),
+                dialogMessage(activity, "Tag.SearchActivity.normal.dialog.show"));
+
+        android.goBack();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void errorCodeSearchListsTheHitsAndOpensOne() throws Exception {
+        selectGt100();
+        savePdf();
+        ErrorCodeInputActivity input = Robolectric.buildActivity(ErrorCodeInputActivity.class).setup().get();
+        EditText code = input.findViewById(R.id.edit_gone);
+        code.setText("12");
+        assertEquals(Arrays.asList("1", "2", "", ""), boxes(input));
+        code.append("03");
+        waitUntil(() -> shadowOf(input).peekNextStartedActivity() != null);
+        Intent results = shadowOf(input).getNextStartedActivity();
+        assertEquals(ErrorCodeResultListActivity.class.getName(), results.getComponent().getClassName());
+        assertEquals("1203", lastRequest("getContentsBySearch").get("KEYWORD"));
+        assertEquals("", lastRequest("getContentsBySearch").get("MANUAL_TYPE_ID"));
+
+        ErrorCodeResultListActivity list = Robolectric.buildActivity(ErrorCodeResultListActivity.class, results).setup().get();
+        ShadowLooper.idleMainLooper();
+        WebView page = list.findViewById(R.id.webView_common_layout);
+        String hits = shadowOf(page).getLastLoadedUrl();
+        assertTrue(hits, hits.startsWith("javascript:setDivData(") && hits.contains("Print head error 1203"));
+
+        ErrorCodeResultListActivity.WebAppInterface android =
+                (ErrorCodeResultListActivity.WebAppInterface) shadowOf(page).getJavascriptInterface("Android");
+        android.previewFile("1-1001");
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        assertEquals(ImageDisplayActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("2", opened.getStringExtra(ImageDisplayActivity.PDF_INDEX_PAGE));
+        assertEquals("scan", opened.getStringExtra("isFromScanResult"));
+    }
+
+    @Test
+    public void errorCodeSearchesOnlyAFullCodeAndClearsItAfterNoResultOrNoNetwork() throws Exception {
+        selectGt100();
+        ErrorCodeInputActivity input = Robolectric.buildActivity(ErrorCodeInputActivity.class).setup().get();
+        EditText code = input.findViewById(R.id.edit_gone);
+        String tag = "ErrorCodeInputActivity.network.error.dialog";
+        code.setText("999");
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, countOf("getContentsBySearch"));
+
+        code.append("9");
+        waitUntil(() -> input.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        assertEquals(app.getString(R.string.error_search_no_results_error_msg_item), dialogMessage(input, tag));
+        clickOk(input, tag);
+        assertEquals("", code.getText().toString());
+        assertEquals(Arrays.asList("", "", "", ""), boxes(input));
+
+        goOffline();
+        code.setText("1410");
+        waitUntil(() -> input.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        assertEquals(app.getString(R.string.error_network_error_msg_item), dialogMessage(input, tag));
+        assertEquals(1, countOf("getContentsBySearch"));
+    }
+
+    private void selectGt100() {
+        DBManager db = new DBManager(app);
+        DeviceInfo device = new DeviceInfo();
+        device.setId("en-gt100");
+        device.setModelName("GT-100");
+        device.setDeviceCategoryName("Garment Printers");
+        db.deviceWriteAll(new ArrayList<>(Collections.singletonList(device)), AppInfo.getCountry());
+        db.deviceUpdateCurrent("en-gt100", AppInfo.getCountry());
+    }
+
+    /** The troubleshooting PDF where a finished download leaves it. */
+    private void savePdf() throws Exception {
+        DBManager db = new DBManager(app);
+        String folder = FileUtil.getLocalSaveFolder(db.readCurrentSelectedDevice(AppInfo.getCountry()),
+                db.userReadCurrentUnlockedUserInfo());
+        Files.copy(new File("stubs/server/data/s3/manuals/gt100/gt100_troubleshooting.pdf").toPath(),
+                new File(folder, "gt100_troubleshooting.pdf").toPath());
+    }
+
+    private void goOffline() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    private Map<String, String> lastRequest(String api) {
+        Map<String, String> last = null;
+        for (Map<String, String> request : standIns.content.requests()) {
+            if (api.equals(request.get("API_NAME"))) {
+                last = request;
+            }
+        }
+        return last;
+    }
+
+    private int countOf(String api) {
+        return (int) standIns.content.requests().stream().filter(r -> api.equals(r.get("API_NAME"))).count();
+    }
+
+    private int countExcept(String api) {
+        return standIns.content.requests().size() - countOf(api);
+    }
+
+    private static List<String> boxes(Activity activity) {
+        List<String> boxes = new ArrayList<>();
+        for (int id : new int[]{R.id.error_input_1, R.id.error_input_2, R.id.error_input_3, R.id.error_input_4}) {
+            boxes.add(((TextView) activity.findViewById(id)).getText().toString());
+        }
+        return boxes;
+    }
+
+    private static String dialogMessage(android.support.v4.app.FragmentActivity activity, String tag) {
+        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return ((TextView) ((AlertDialogFragment) dialog).getDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static void clickOk(android.support.v4.app.FragmentActivity activity, String tag) {
+        AlertDialogFragment dialog = (AlertDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String last(List<String> list) {
+        return list.get(list.size() - 1);
+    }
+
+    /**
+     * The JavaScript calls the screen makes on its page, one main-looper task at a time, until one
+     * of them matches (a WebView here keeps only its last loaded URL).
+     */
+    private static List<String> pushedUntil(WebView page, Predicate<String> done) throws InterruptedException {
+        List<String> pushed = new ArrayList<>();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        String seen = shadowOf(page).getLastLoadedUrl();
+        long end = System.currentTimeMillis() + 10000;
+        while (pushed.isEmpty() || !done.test(last(pushed))) {
+            assertTrue("timed out after " + pushed, System.currentTimeMillis() < end);
+            if (looper.isIdle()) {
+                Thread.sleep(10);
+            } else {
+                looper.runOneTask();
+            }
+            String url = shadowOf(page).getLastLoadedUrl();
+            if (url != null && !url.equals(seen)) {
+                pushed.add(url);
+                seen = url;
+            }
+        }
+        return pushed;
+    }
+
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+}
