@@ -406,11 +406,11 @@ public class SelectDeviceActivity extends BaseActivity {
             // refresh icon is shown.
             if (boo) {//has the update of DB
                 ImageButton reflashDevice = (ImageButton) customActionBarLayout.findViewById(
-                        R.id.action_refresh_item_button);
+                        R.id.action_refresh_device_button);
                 reflashDevice.setBackgroundResource(R.drawable.refresh_star_selector);
             } else {
                 ImageButton reflashDevice = (ImageButton) customActionBarLayout.findViewById(
-                        R.id.action_refresh_item_button);
+                        R.id.action_refresh_device_button);
                 reflashDevice.setBackgroundResource
                         (R.drawable.refresh_icon_drawable_selector);
             }

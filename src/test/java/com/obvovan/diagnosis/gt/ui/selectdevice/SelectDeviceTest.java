@@ -96,10 +96,13 @@ public class SelectDeviceTest {
 
         // The list now comes from the database; the server's table is newer.
         SelectDeviceActivity activity = Robolectric.buildActivity(SelectDeviceActivity.class).setup().get();
-        waitUntil(() -> PreferencesUtil.getContentBoolean(app, "endbUpdate"));
+        View refresh = activity.getSupportActionBar().getCustomView().findViewById(R.id.action_refresh_device_button);
+        waitUntil(() -> PreferencesUtil.getContentBoolean(app, "endbUpdate")
+                && shadowOf(refresh.getBackground()).getCreatedFromResId() == R.drawable.refresh_star_selector);
 
-        activity.getSupportActionBar().getCustomView().findViewById(R.id.action_refresh_device_button).performClick();
-        waitUntil(() -> !PreferencesUtil.getContentBoolean(app, "endbUpdate"));
+        refresh.performClick();
+        waitUntil(() -> !PreferencesUtil.getContentBoolean(app, "endbUpdate")
+                && shadowOf(refresh.getBackground()).getCreatedFromResId() == R.drawable.refresh_icon_drawable_selector);
         assertEquals("2024-06-15 09:30:00", PreferencesUtil.getContent(app, "endb_ver"));
     }
 

@@ -151,6 +151,44 @@ public class PinAndLoginTest {
         }
     }
 
+    @Test
+    public void loginErrorsShowTheDialogOfTheirCause() throws Exception {
+        ContentServer server = ContentServer.start(0);
+        System.setProperty("gt.server.url", server.url());
+        try {
+            // The screen's dialog tags begin with the application's class name.
+            assertEquals("TheApp.password.wrong.dialog", loginError("alice", "wrong"));
+            assertEquals("TheApp.account.not.exist.dialog", loginError("nobody", "x"));
+            assertEquals("TheApp.unique.id.is.not.allowed.dialog", loginError("carol", "carol-pass"));
+            assertEquals(".user name or password error.dialog", loginError("dave", "dave-pass"));
+            server.stop();
+            assertEquals("TheApp", loginError("alice", "alice pass&1"));
+        } finally {
+            server.stop();
+            System.clearProperty("gt.server.url");
+        }
+    }
+
+    /** Logs in with the given account and returns the tag of the dialog the screen shows. */
+    private String loginError(String account, String password) throws Exception {
+        UserLoginActivity activity = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        type(activity.findViewById(R.id.edit_user_name), account);
+        type(activity.findViewById(R.id.edit_user_password), password);
+        activity.findViewById(R.id.btn_login).performClick();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            ShadowLooper.idleMainLooper();
+            for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof com.support.brother.remoteui.ui.dialog.AlertDialogFragment) {
+                    assertNull(shadowOf(app).getNextStartedActivity());
+                    return fragment.getTag();
+                }
+            }
+            Thread.sleep(5);
+        }
+        return null;
+    }
+
     private static String wrap(String text) {
         return "m" + Base64.encodeToString(text.getBytes(), Base64.DEFAULT) + "b";
     }
