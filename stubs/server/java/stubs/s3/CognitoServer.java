@@ -1,3 +1,4 @@
+// Stand-in for the Amazon Cognito Identity service (see the class comment).
 package stubs.s3;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in for Amazon S3 (see the class comment).
 package stubs.s3;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -18,7 +18,6 @@ import com.support.brother.sqlite.operation.DBManager;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubs.content.ContentServer;
+import com.obvovan.diagnosis.gt.StandIns;
+import org.junit.Rule;
 
 /**
  * The server tasks started as BaseActivity starts them, against the content-server stand-in.
@@ -34,22 +34,16 @@ import stubs.content.ContentServer;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTasksTest {
 
-    private ContentServer server;
+    @Rule
+    public StandIns standIns = new StandIns();
+
     private Context context;
     private DBManager dbManager;
 
     @Before
     public void setUp() throws Exception {
-        server = ContentServer.start(0);
-        System.setProperty("gt.server.url", server.url());
         context = RuntimeEnvironment.getApplication();
         dbManager = new DBManager(context);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("gt.server.url");
     }
 
     @Test
@@ -61,13 +55,13 @@ public class ConnectionTasksTest {
         assertTrue(result.isSuccessful());
         assertEquals(ResultParameter.DataOrigin.FROM_SERVER, result.getDataOrigin());
         assertEquals("GT-100", JsonUtil.asDeviceInfoList(result.getInfoList()).get(0).getModelName());
-        assertEquals("getDeviceListInfoBy", server.requests().get(0).get("API_NAME"));
+        assertEquals("getDeviceListInfoBy", standIns.content.requests().get(0).get("API_NAME"));
     }
 
     @Test
     public void withTheServerDownDataCollectionTaskAnswersFromTheDatabase() throws Exception {
         DBConnectionUtil readDevice = DBConnectionFactory.createReadDevice(dbManager);
-        server.stop();
+        standIns.content.stop();
         // Nothing stored yet: the server is asked and cannot be reached.
         ResultParameter result = run(new DataCollectionAsyncTask(new AwsConnectionUtil(), readDevice),
                 HttpConnectionFactory.createGetDeviceInfoConnection());
@@ -97,7 +91,7 @@ public class ConnectionTasksTest {
         assertTrue(result.isSuccessful());
         assertEquals(ResultParameter.DataOrigin.FROM_DB, result.getDataOrigin());
         assertEquals("Stored model", JsonUtil.asDeviceInfoList(result.getInfoList()).get(0).getModelName());
-        assertTrue(server.requests().isEmpty());
+        assertTrue(standIns.content.requests().isEmpty());
     }
 
     private void storeDevice(String modelName) {

@@ -1,5 +1,7 @@
 package com.obvovan.diagnosis.gt.dev.download;
 
+import static com.obvovan.diagnosis.gt.StandIns.saveFolder;
+import static com.obvovan.diagnosis.gt.StandIns.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,7 +41,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import stubs.s3.S3Server;
 
@@ -76,7 +77,7 @@ public class DownloadTest {
     public void missingObjectEndsInTheNetworkErrorDialog() throws Exception {
         File emptyBucket = new File(app.getCacheDir(), "bucket");
         emptyBucket.mkdirs();
-        useS3(new S3Server(emptyBucket));
+        standIns.useS3(new S3Server(emptyBucket));
         FileListActivity activity = confirmDownloadOf("Troubleshooting Guide");
 
         waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(LIST_TAG) != null);
@@ -93,7 +94,7 @@ public class DownloadTest {
 
     @Test
     public void cancelledDownloadStopsWithoutFileOrDialog() throws Exception {
-        useS3(new S3Server(S3_DATA, 30000));
+        standIns.useS3(new S3Server(S3_DATA, 30000));
         FileListActivity activity = confirmDownloadOf("Troubleshooting Guide");
         File partial = new File(saveFolder() + "gt100_troubleshooting.tmp");
         waitUntil(partial::exists);
@@ -159,27 +160,5 @@ public class DownloadTest {
             }
         }
         return null;
-    }
-
-    private String saveFolder() {
-        DBManager db = new DBManager(app);
-        return FileUtil.getLocalSaveFolder(db.readCurrentSelectedDevice(AppInfo.getCountry()),
-                db.userReadCurrentUnlockedUserInfo());
-    }
-
-    private void useS3(S3Server s3) {
-        standIns.s3.stop();
-        standIns.s3 = s3;
-        System.setProperty("gt.s3.endpoint", s3.getEndpoint());
-    }
-
-    /** Runs the main looper while the servers and the transfer threads work. */
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
     }
 }

@@ -1,5 +1,10 @@
 package com.obvovan.diagnosis.gt.ui.contentlist;
 
+import static com.obvovan.diagnosis.gt.StandIns.clickLatestDialog;
+import static com.obvovan.diagnosis.gt.StandIns.dialogMessage;
+import static com.obvovan.diagnosis.gt.StandIns.saveCopy;
+import static com.obvovan.diagnosis.gt.StandIns.selectDevice;
+import static com.obvovan.diagnosis.gt.StandIns.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +26,6 @@ import android.widget.TextView;
 import com.obvovan.diagnosis.gt.R;
 import com.obvovan.diagnosis.gt.StandIns;
 import com.obvovan.diagnosis.gt.dev.util.FileUtil;
-import com.obvovan.diagnosis.gt.dev.util.WebInterfaceFunction;
 import com.obvovan.diagnosis.gt.ui.display.ImageDisplayActivity;
 import com.obvovan.diagnosis.gt.ui.display.ShadowPdfRenderer;
 import com.obvovan.diagnosis.gt.ui.generic.AppInfo;
@@ -32,8 +36,6 @@ import com.support.brother.sqlite.analysis.infomation.DeviceInfo;
 import com.support.brother.sqlite.analysis.infomation.UserInfo;
 import com.support.brother.sqlite.operation.DBManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -53,7 +54,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * A manual type's file list (FileListActivity) and a PDF's table of contents (PdfDataActivity),
@@ -69,17 +69,10 @@ public class ContentListTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The download folder's path is kept for the whole run (a static of the app), so tests share it. */
-    @Before
-    @After
-    public void clearDownloads() {
-        FileUtil.deleteFolderFile(WebInterfaceFunction.ROOT_FOLDER_FILES, false);
-    }
-
     @Test
     public void fileListGroupsTheTypesFilesAndMarksDownloadedOnes() throws Exception {
-        selectGt100();
-        copyToSaveFolder("manuals/gt100/gt100_nozzle_check.png");
+        selectDevice("en-gt100", "GT-100");
+        saveCopy("manuals/gt100/gt100_nozzle_check.png");
         FileListActivity activity = openFileList("7", "Troubleshooting");
         RecyclerView files = activity.findViewById(R.id.right_recycler_view);
         waitUntil(() -> texts(files, R.id.file_item_text).size() == 3);
@@ -101,17 +94,17 @@ public class ContentListTest {
 
     @Test
     public void offlineTheListComesFromTheDatabaseAndRefreshOrAFileNotOnTheDeviceShowsTheNetworkDialog() throws Exception {
-        selectGt100();
+        selectDevice("en-gt100", "GT-100");
         FileListActivity online = openFileList("8", "Instructions");
         waitUntil(() -> texts(online.findViewById(R.id.right_recycler_view), R.id.file_item_text).size() == 1);
-        int listRequests = count("getContentsListBy");
+        int listRequests = standIns.count("getContentsListBy");
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         FileListActivity offline = openFileList("8", "Instructions");
         RecyclerView files = offline.findViewById(R.id.right_recycler_view);
         waitUntil(() -> texts(files, R.id.file_item_text).size() == 1);
         assertEquals(Collections.singletonList("Quick setup notes"), texts(files, R.id.file_item_text));
-        assertEquals(listRequests, count("getContentsListBy"));
+        assertEquals(listRequests, standIns.count("getContentsListBy"));
 
         offline.getSupportActionBar().getCustomView().findViewById(R.id.action_refresh_item_button).performClick();
         ShadowLooper.idleMainLooper();
@@ -121,13 +114,13 @@ public class ContentListTest {
         ShadowLooper.idleMainLooper();
         assertEquals(app.getString(R.string.error_network_error_msg_item),
                 dialogMessage(offline, "Tag.FileListFragment.network.error.dialog"));
-        assertEquals(listRequests, count("getContentsListBy"));
-        assertEquals(0, count("getFileDownloadPermissionBy"));
+        assertEquals(listRequests, standIns.count("getContentsListBy"));
+        assertEquals(0, standIns.count("getFileDownloadPermissionBy"));
     }
 
     @Test
     public void fileTheUserMayNotDownloadShowsThePermissionDialogThatLeadsToLogin() throws Exception {
-        selectGt100();
+        selectDevice("en-gt100", "GT-100");
         FileListActivity activity = openFileList("7", "Troubleshooting");
         RecyclerView files = activity.findViewById(R.id.right_recycler_view);
         waitUntil(() -> rowWith(files, R.id.file_item_text, "Head cleaning video") != null);
@@ -146,8 +139,8 @@ public class ContentListTest {
 
     @Test
     public void tableOfContentsEntryOpensThePdfAtItsPage() throws Exception {
-        selectGt100();
-        File pdf = copyToSaveFolder("manuals/gt100/gt100_troubleshooting.pdf");
+        selectDevice("en-gt100", "GT-100");
+        File pdf = saveCopy("manuals/gt100/gt100_troubleshooting.pdf");
         FileListActivity list = openFileList("7", "Troubleshooting");
         RecyclerView files = list.findViewById(R.id.right_recycler_view);
         waitUntil(() -> rowWith(files, R.id.file_item_text, "Troubleshooting Guide") != null);
@@ -176,8 +169,8 @@ public class ContentListTest {
 
     @Test
     public void cacheScreenListsDownloadedModelsAndDeletesOneOrAll() throws Exception {
-        selectGt100();
-        long pdf = copyToSaveFolder("manuals/gt100/gt100_troubleshooting.pdf").length();
+        selectDevice("en-gt100", "GT-100");
+        long pdf = saveCopy("manuals/gt100/gt100_troubleshooting.pdf").length();
         DeviceInfo lx20 = new DeviceInfo();
         lx20.setModelName("LX-20");
         lx20.setDeviceCategoryName("Label Printers");
@@ -195,7 +188,7 @@ public class ContentListTest {
 
         // one model's files
         folders.getChildAt(rows.get(0).contains("GT-100") ? 0 : 1).findViewById(R.id.cache_content_layout).performClick();
-        confirmLatestDialog();
+        clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> cacheRows(folders).size() == 1);
         assertEquals(Collections.singletonList("LX-20 " + Formatter.formatFileSize(app, guide.length())),
                 cacheRows(folders));
@@ -204,29 +197,10 @@ public class ContentListTest {
 
         // everything
         activity.findViewById(R.id.cache_Total_content_layout).performClick();
-        confirmLatestDialog();
+        clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> cacheRows(folders).isEmpty() && !activity.findViewById(R.id.cache_Total_content_layout).isEnabled());
         assertEquals(Formatter.formatFileSize(app, 0), total.getText().toString());
         assertFalse(guide.exists());
-    }
-
-    private void selectGt100() {
-        DBManager db = new DBManager(app);
-        DeviceInfo device = new DeviceInfo();
-        device.setId("en-gt100");
-        device.setModelName("GT-100");
-        device.setDeviceCategoryName("Garment Printers");
-        db.deviceWriteAll(new ArrayList<>(Collections.singletonList(device)), AppInfo.getCountry());
-        db.deviceUpdateCurrent("en-gt100", AppInfo.getCountry());
-    }
-
-    /** Puts a file where a finished download leaves it. */
-    private File copyToSaveFolder(String key) throws Exception {
-        DBManager db = new DBManager(app);
-        File saved = new File(FileUtil.getLocalSaveFolder(db.readCurrentSelectedDevice(AppInfo.getCountry()),
-                db.userReadCurrentUnlockedUserInfo()) + FileUtil.getFileName(key));
-        Files.copy(new File("stubs/server/data/s3", key).toPath(), saved.toPath());
-        return saved;
     }
 
     /** Opens a manual type's list as the top screen does. */
@@ -288,30 +262,5 @@ public class ContentListTest {
                     + ((TextView) row.findViewById(R.id.cacheSize_txt)).getText());
         }
         return rows;
-    }
-
-    private static void confirmLatestDialog() {
-        ShadowLooper.idleMainLooper();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private int count(String api) {
-        return (int) standIns.content.requests().stream().filter(r -> api.equals(r.get("API_NAME"))).count();
-    }
-
-    private static String dialogMessage(FileListActivity activity, String tag) {
-        AlertDialogFragment dialog = (AlertDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-        return ((TextView) dialog.getDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** Runs the main looper while the app's tasks talk to the stand-ins. */
-    static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
     }
 }

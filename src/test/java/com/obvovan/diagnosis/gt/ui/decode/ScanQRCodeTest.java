@@ -1,5 +1,6 @@
 package com.obvovan.diagnosis.gt.ui.decode;
 
+import static com.obvovan.diagnosis.gt.StandIns.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -34,7 +35,6 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import stubs.content.ContentServer;
 
@@ -68,7 +68,7 @@ public class ScanQRCodeTest {
         ScanQRCodeActivity activity = openScanner();
         showFrame(activity, "SERIAL=A1&MODELNAME=GT-100&ERRORCODE=1203&DATE=2024");
 
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ScanQRCodeResultListActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra(ScanQRCodeActivity.KEY_DEVICE_JSON).contains("\"GT-100\""));
@@ -82,15 +82,15 @@ public class ScanQRCodeTest {
         ScanQRCodeActivity activity = openScanner();
         String tag = "ScanQRCodeActivity.error.qr.code.dialog";
         Camera camera = showFrame(activity, "https://example.com/?MODELNAME=GT-100");
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
 
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) == null);
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) == null);
 
         // the next frame is decoded again
         shadowOf(camera).invokePreviewCallback(frame(camera, "MODELNAME=GT-100"));
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
         assertNull(shadowOf(activity).peekNextStartedActivity());
     }
 
@@ -148,14 +148,5 @@ public class ScanQRCodeTest {
             }
         }
         return nv21;
-    }
-
-    /** Runs the main looper until the condition holds; decoding and server calls run on other threads. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

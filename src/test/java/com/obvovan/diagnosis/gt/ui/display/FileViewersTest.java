@@ -1,5 +1,8 @@
 package com.obvovan.diagnosis.gt.ui.display;
 
+import static com.obvovan.diagnosis.gt.StandIns.latestDialogMessage;
+import static com.obvovan.diagnosis.gt.StandIns.selectDevice;
+import static com.obvovan.diagnosis.gt.StandIns.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,12 +27,9 @@ import android.widget.VideoView;
 
 import com.obvovan.diagnosis.gt.R;
 import com.obvovan.diagnosis.gt.StandIns;
-import com.obvovan.diagnosis.gt.ui.generic.AppInfo;
 import com.obvovan.diagnosis.gt.ui.top.TopActivity;
 import com.support.brother.remoteui.ui.dialog.AlertDialogFragment;
 import com.support.brother.server.converter.util.download.DownloadKey;
-import com.support.brother.sqlite.analysis.infomation.DeviceInfo;
-import com.support.brother.sqlite.operation.DBManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,9 +44,6 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 /**
  * The viewers a downloaded file opens in (video, text and other files), started with the download
@@ -82,7 +79,7 @@ public class FileViewersTest {
         File gone = new File(app.getFilesDir(), "gone.mp4");
         VideoPlayActivity missing = Robolectric.buildActivity(VideoPlayActivity.class,
                 viewerIntent(VideoPlayActivity.class, "manuals/gone.mp4", "1002", "Gone", gone)).setup().get();
-        assertEquals(app.getString(R.string.file_open_fail), dialogMessage());
+        assertEquals(app.getString(R.string.file_open_fail), latestDialogMessage());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(missing.isFinishing());
@@ -177,13 +174,7 @@ public class FileViewersTest {
 
     /** The top screen for the GT-100, as it is opened from a viewer's home button. */
     private TopActivity openTop() {
-        DBManager db = new DBManager(app);
-        DeviceInfo device = new DeviceInfo();
-        device.setId("en-gt100");
-        device.setModelName("GT-100");
-        device.setDeviceCategoryName("Garment Printers");
-        db.deviceWriteAll(new ArrayList<>(Collections.singletonList(device)), AppInfo.getCountry());
-        db.deviceUpdateCurrent("en-gt100", AppInfo.getCountry());
+        selectDevice("en-gt100", "GT-100");
         return Robolectric.buildActivity(TopActivity.class,
                 new Intent(app, TopActivity.class).putExtra("isFromHome", "home")).setup().get();
     }
@@ -252,18 +243,5 @@ public class FileViewersTest {
     private static String title(android.support.v7.app.AppCompatActivity activity) {
         return ((TextView) activity.getSupportActionBar().getCustomView().findViewById(R.id.action_bar_title))
                 .getText().toString();
-    }
-
-    private static String dialogMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
     }
 }

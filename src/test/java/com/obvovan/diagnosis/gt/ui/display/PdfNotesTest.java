@@ -1,5 +1,6 @@
 package com.obvovan.diagnosis.gt.ui.display;
 
+import static com.obvovan.diagnosis.gt.StandIns.selectDevice;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,6 @@ import com.obvovan.diagnosis.gt.ui.generic.AppInfo;
 import com.obvovan.diagnosis.gt.ui.note.NoteEditActivity;
 import com.obvovan.diagnosis.gt.ui.note.UnSelectedNoteView;
 import com.support.brother.server.converter.util.download.DownloadKey;
-import com.support.brother.sqlite.analysis.infomation.DeviceInfo;
 import com.support.brother.sqlite.analysis.infomation.ManualFileInfo;
 import com.support.brother.sqlite.analysis.infomation.NoteInfoObject;
 import com.support.brother.sqlite.operation.DBManager;
@@ -59,11 +59,7 @@ public class PdfNotesTest {
     public void pdfOpensAtTheAskedPageWithItsNotes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         DBManager db = new DBManager(app);
-        DeviceInfo device = new DeviceInfo();
-        device.setId("gt100");
-        device.setModelName("GT-100");
-        db.deviceWriteAll(new ArrayList<>(Collections.singletonList(device)), AppInfo.getCountry());
-        db.deviceUpdateCurrent("gt100", AppInfo.getCountry());
+        selectDevice("gt100", "GT-100");
         ManualFileInfo file = new ManualFileInfo();
         file.setFile_id("F1");
         file.setMemoable(ManualFileInfo.MEMO_ABLE);

@@ -1,5 +1,9 @@
 package com.obvovan.diagnosis.gt.ui.preload;
 
+import static com.obvovan.diagnosis.gt.StandIns.latestDialogMessage;
+import static com.obvovan.diagnosis.gt.StandIns.saveFolder;
+import static com.obvovan.diagnosis.gt.StandIns.selectDevice;
+import static com.obvovan.diagnosis.gt.StandIns.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,10 +19,6 @@ import android.widget.TextView;
 import com.obvovan.diagnosis.gt.R;
 import com.obvovan.diagnosis.gt.StandIns;
 import com.obvovan.diagnosis.gt.dev.util.FileUtil;
-import com.obvovan.diagnosis.gt.ui.generic.AppInfo;
-import com.support.brother.sqlite.analysis.infomation.DeviceInfo;
-import com.support.brother.sqlite.analysis.infomation.UserInfo;
-import com.support.brother.sqlite.operation.DBManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,8 +32,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import stubs.s3.S3Server;
 
@@ -56,68 +54,42 @@ public class PreDownloadActivityTest {
     @Test
     public void downloadsTheRecommendedContentsAndOffersAFailedFileAgain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        DBManager db = new DBManager(app);
-        DeviceInfo device = new DeviceInfo();
-        device.setId("en-gt100");
-        device.setModelName("GT-100");
-        device.setDeviceCategoryName("Garment Printers");
-        ArrayList<DeviceInfo> devices = new ArrayList<>();
-        devices.add(device);
-        db.deviceWriteAll(devices, AppInfo.getCountry());
-        db.deviceUpdateCurrent("en-gt100", AppInfo.getCountry());
+        selectDevice("en-gt100", "GT-100");
         copy(PDF);
-        S3Server s3 = new S3Server(bucket.getRoot());
-        System.setProperty("gt.s3.endpoint", s3.getEndpoint());
-        try {
-            PreDownloadActivity activity = Robolectric.buildActivity(PreDownloadActivity.class).setup().get();
-            ShadowLooper.idleMainLooper();
-            View download = activity.findViewById(R.id.download_button);
-            ProgressBar progressBar = activity.findViewById(R.id.preload_progress_bar);
-            assertFalse(download.isEnabled());
-            ((CheckBox) activity.findViewById(R.id.check_recommend_contents_download)).setChecked(true);
-            ShadowLooper.idleMainLooper();
-            assertTrue(download.isEnabled());
+        standIns.useS3(new S3Server(bucket.getRoot()));
+        PreDownloadActivity activity = Robolectric.buildActivity(PreDownloadActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        View download = activity.findViewById(R.id.download_button);
+        ProgressBar progressBar = activity.findViewById(R.id.preload_progress_bar);
+        assertFalse(download.isEnabled());
+        ((CheckBox) activity.findViewById(R.id.check_recommend_contents_download)).setChecked(true);
+        ShadowLooper.idleMainLooper();
+        assertTrue(download.isEnabled());
 
-            download.performClick();
-            waitFor(() -> ShadowDialog.getLatestDialog() != null);
-            // The PDF came, the image did not: the part done shows, and the image is offered again.
-            assertEquals(app.getString(R.string.error_some_files_download_failed), dialogMessage());
-            assertTrue(activity.findViewById(R.id.download_progress_layout).isShown());
-            assertTrue(activity.findViewById(R.id.stop_button).isShown());
-            assertTrue(progressBar.getProgress() > 0 && progressBar.getProgress() < 100);
-            assertFalse(((TextView) activity.findViewById(R.id.progress_left_text)).getText().toString().isEmpty());
-            String folder = FileUtil.getLocalSaveFolder(device, new UserInfo());
-            assertTrue(new File(folder, FileUtil.getFileName(PDF)).isFile());
-            assertFalse(new File(folder, FileUtil.getFileName(PNG)).exists());
+        download.performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        // The PDF came, the image did not: the part done shows, and the image is offered again.
+        assertEquals(app.getString(R.string.error_some_files_download_failed), latestDialogMessage());
+        assertTrue(activity.findViewById(R.id.download_progress_layout).isShown());
+        assertTrue(activity.findViewById(R.id.stop_button).isShown());
+        assertTrue(progressBar.getProgress() > 0 && progressBar.getProgress() < 100);
+        assertFalse(((TextView) activity.findViewById(R.id.progress_left_text)).getText().toString().isEmpty());
+        String folder = saveFolder();
+        assertTrue(new File(folder, FileUtil.getFileName(PDF)).isFile());
+        assertFalse(new File(folder, FileUtil.getFileName(PNG)).exists());
 
-            copy(PNG);
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            View completed = activity.findViewById(R.id.completed_button);
-            waitFor(completed::isShown);
-            assertEquals(100, progressBar.getProgress());
-            assertFalse(activity.findViewById(R.id.stop_button).isShown());
-            assertEquals(new File("stubs/server/data/s3", PNG).length(), new File(folder, FileUtil.getFileName(PNG)).length());
-        } finally {
-            s3.stop();
-        }
+        copy(PNG);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        View completed = activity.findViewById(R.id.completed_button);
+        waitUntil(completed::isShown);
+        assertEquals(100, progressBar.getProgress());
+        assertFalse(activity.findViewById(R.id.stop_button).isShown());
+        assertEquals(new File("stubs/server/data/s3", PNG).length(), new File(folder, FileUtil.getFileName(PNG)).length());
     }
 
     private void copy(String key) throws Exception {
         File target = new File(bucket.getRoot(), key);
         target.getParentFile().mkdirs();
         Files.copy(new File("stubs/server/data/s3", key).toPath(), target.toPath());
-    }
-
-    private static String dialogMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        ShadowLooper.idleMainLooper();
     }
 }

@@ -1,5 +1,10 @@
 package com.obvovan.diagnosis.gt.ui.search;
 
+import static com.obvovan.diagnosis.gt.StandIns.clickDialog;
+import static com.obvovan.diagnosis.gt.StandIns.dialogMessage;
+import static com.obvovan.diagnosis.gt.StandIns.saveCopy;
+import static com.obvovan.diagnosis.gt.StandIns.selectDevice;
+import static com.obvovan.diagnosis.gt.StandIns.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,26 +16,18 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obvovan.diagnosis.gt.R;
 import com.obvovan.diagnosis.gt.StandIns;
-import com.obvovan.diagnosis.gt.dev.util.FileUtil;
-import com.obvovan.diagnosis.gt.dev.util.WebInterfaceFunction;
 import com.obvovan.diagnosis.gt.ui.contentlist.FileListActivity;
 import com.obvovan.diagnosis.gt.ui.display.ImageDisplayActivity;
 import com.obvovan.diagnosis.gt.ui.generic.AppInfo;
-import com.support.brother.remoteui.ui.dialog.AlertDialogFragment;
-import com.support.brother.sqlite.analysis.infomation.DeviceInfo;
 import com.support.brother.sqlite.analysis.infomation.ManualListInfo;
 import com.support.brother.sqlite.operation.DBManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,14 +37,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 /**
@@ -62,17 +56,10 @@ public class SearchTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The download folder's path is kept for the whole run (a static of the app), so tests share it. */
-    @Before
-    @After
-    public void clearDownloads() {
-        FileUtil.deleteFolderFile(WebInterfaceFunction.ROOT_FOLDER_FILES, false);
-    }
-
     @Test
     public void manualSearchShowsHotKeywordsAndHitsAndOpensAHitAtItsPage() throws Exception {
-        selectGt100();
-        savePdf();
+        selectDevice("en-gt100", "GT-100");
+        saveCopy("manuals/gt100/gt100_troubleshooting.pdf");
         FileListActivity list = Robolectric.buildActivity(FileListActivity.class, new Intent()
                 .putExtra("manualTypeId", "7").putExtra("manualName", "Troubleshooting")).setup().get();
         list.getSupportActionBar().getCustomView().findViewById(R.id.action_search_item_button).performClick();
@@ -94,7 +81,7 @@ public class SearchTest {
         assertEquals("javascript:setKey('1203')", pushed.get(0));
         String hits = pushed.get(pushed.size() - 1);
         assertTrue(hits, hits.contains("Print head error 1203") && hits.contains("Head cleaning video"));
-        Map<String, String> request = lastRequest("getContentsBySearch");
+        Map<String, String> request = standIns.lastRequest("getContentsBySearch");
         assertEquals("7", request.get("MANUAL_TYPE_ID"));
 
         // the page sends back "<id>-<res_id>" of the tapped hit: the PDF is on the device, it opens at the hit's page
@@ -110,7 +97,7 @@ public class SearchTest {
 
     @Test
     public void globalSearchMissShowsNoResultAndOfflineTheDatabaseAnswers() throws Exception {
-        selectGt100();
+        selectDevice("en-gt100", "GT-100");
         // the manual types the top screen lists and keeps
         ManualListInfo type = new ManualListInfo();
         type.setManualTypeId("7");
@@ -123,14 +110,14 @@ public class SearchTest {
         pushedUntil(page, url -> url.startsWith("javascript:makeSearchLabelNode('3'"));
         android.loadSearchResourcePage("1203");
         pushedUntil(page, url -> url.startsWith("javascript:setDivData("));
-        assertEquals("", lastRequest("getContentsBySearch").get("MANUAL_TYPE_ID"));
+        assertEquals("", standIns.lastRequest("getContentsBySearch").get("MANUAL_TYPE_ID"));
 
         android.loadSearchResourcePage("toner");
         pushedUntil(page, url -> url.startsWith("javascript:clearResultList("));
         assertEquals(app.getString(R.string.error_search_no_results_error_msg_item),
                 dialogMessage(activity, "Tag.SearchActivity.normal.dialog.show"));
 
-        clickOk(activity, "Tag.SearchActivity.normal.dialog.show");
+        clickDialog(activity, "Tag.SearchActivity.normal.dialog.show", DialogInterface.BUTTON_NEGATIVE);
         int requests = countExcept("sendCollectedData");
         goOffline();
         android.loadData();
@@ -151,8 +138,8 @@ public class SearchTest {
 
     @Test
     public void errorCodeSearchListsTheHitsAndOpensOne() throws Exception {
-        selectGt100();
-        savePdf();
+        selectDevice("en-gt100", "GT-100");
+        saveCopy("manuals/gt100/gt100_troubleshooting.pdf");
         ErrorCodeInputActivity input = Robolectric.buildActivity(ErrorCodeInputActivity.class).setup().get();
         EditText code = input.findViewById(R.id.edit_gone);
         code.setText("12");
@@ -161,8 +148,8 @@ public class SearchTest {
         waitUntil(() -> shadowOf(input).peekNextStartedActivity() != null);
         Intent results = shadowOf(input).getNextStartedActivity();
         assertEquals(ErrorCodeResultListActivity.class.getName(), results.getComponent().getClassName());
-        assertEquals("1203", lastRequest("getContentsBySearch").get("KEYWORD"));
-        assertEquals("", lastRequest("getContentsBySearch").get("MANUAL_TYPE_ID"));
+        assertEquals("1203", standIns.lastRequest("getContentsBySearch").get("KEYWORD"));
+        assertEquals("", standIns.lastRequest("getContentsBySearch").get("MANUAL_TYPE_ID"));
 
         ErrorCodeResultListActivity list = Robolectric.buildActivity(ErrorCodeResultListActivity.class, results).setup().get();
         ShadowLooper.idleMainLooper();
@@ -181,18 +168,18 @@ public class SearchTest {
 
     @Test
     public void errorCodeSearchesOnlyAFullCodeAndClearsItAfterNoResultOrNoNetwork() throws Exception {
-        selectGt100();
+        selectDevice("en-gt100", "GT-100");
         ErrorCodeInputActivity input = Robolectric.buildActivity(ErrorCodeInputActivity.class).setup().get();
         EditText code = input.findViewById(R.id.edit_gone);
         String tag = "ErrorCodeInputActivity.network.error.dialog";
         code.setText("999");
         ShadowLooper.idleMainLooper();
-        assertEquals(0, countOf("getContentsBySearch"));
+        assertEquals(0, standIns.count("getContentsBySearch"));
 
         code.append("9");
         waitUntil(() -> input.getSupportFragmentManager().findFragmentByTag(tag) != null);
         assertEquals(app.getString(R.string.error_search_no_results_error_msg_item), dialogMessage(input, tag));
-        clickOk(input, tag);
+        clickDialog(input, tag, DialogInterface.BUTTON_NEGATIVE);
         assertEquals("", code.getText().toString());
         assertEquals(Arrays.asList("", "", "", ""), boxes(input));
 
@@ -200,48 +187,15 @@ public class SearchTest {
         code.setText("1410");
         waitUntil(() -> input.getSupportFragmentManager().findFragmentByTag(tag) != null);
         assertEquals(app.getString(R.string.error_network_error_msg_item), dialogMessage(input, tag));
-        assertEquals(1, countOf("getContentsBySearch"));
-    }
-
-    private void selectGt100() {
-        DBManager db = new DBManager(app);
-        DeviceInfo device = new DeviceInfo();
-        device.setId("en-gt100");
-        device.setModelName("GT-100");
-        device.setDeviceCategoryName("Garment Printers");
-        db.deviceWriteAll(new ArrayList<>(Collections.singletonList(device)), AppInfo.getCountry());
-        db.deviceUpdateCurrent("en-gt100", AppInfo.getCountry());
-    }
-
-    /** The troubleshooting PDF where a finished download leaves it. */
-    private void savePdf() throws Exception {
-        DBManager db = new DBManager(app);
-        String folder = FileUtil.getLocalSaveFolder(db.readCurrentSelectedDevice(AppInfo.getCountry()),
-                db.userReadCurrentUnlockedUserInfo());
-        Files.copy(new File("stubs/server/data/s3/manuals/gt100/gt100_troubleshooting.pdf").toPath(),
-                new File(folder, "gt100_troubleshooting.pdf").toPath());
+        assertEquals(1, standIns.count("getContentsBySearch"));
     }
 
     private void goOffline() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
-    private Map<String, String> lastRequest(String api) {
-        Map<String, String> last = null;
-        for (Map<String, String> request : standIns.content.requests()) {
-            if (api.equals(request.get("API_NAME"))) {
-                last = request;
-            }
-        }
-        return last;
-    }
-
-    private int countOf(String api) {
-        return (int) standIns.content.requests().stream().filter(r -> api.equals(r.get("API_NAME"))).count();
-    }
-
     private int countExcept(String api) {
-        return standIns.content.requests().size() - countOf(api);
+        return standIns.content.requests().size() - standIns.count(api);
     }
 
     private static List<String> boxes(Activity activity) {
@@ -250,17 +204,6 @@ public class SearchTest {
             boxes.add(((TextView) activity.findViewById(id)).getText().toString());
         }
         return boxes;
-    }
-
-    private static String dialogMessage(android.support.v4.app.FragmentActivity activity, String tag) {
-        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag(tag);
-        return ((TextView) ((AlertDialogFragment) dialog).getDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static void clickOk(android.support.v4.app.FragmentActivity activity, String tag) {
-        AlertDialogFragment dialog = (AlertDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     private static String last(List<String> list) {
@@ -290,14 +233,5 @@ public class SearchTest {
             }
         }
         return pushed;
-    }
-
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
     }
 }

@@ -1,5 +1,8 @@
 package com.obvovan.diagnosis.gt.ui.selectdevice;
 
+import static com.obvovan.diagnosis.gt.StandIns.idle;
+import static com.obvovan.diagnosis.gt.StandIns.latestDialogMessage;
+import static com.obvovan.diagnosis.gt.StandIns.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,15 +33,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 /**
  * J04: the device list as the top screen opens it, against the content server and S3 stand-ins.
@@ -61,22 +61,22 @@ public class SelectDeviceTest {
     public void listsTheDevicesByCategoryAndStoresThePickedOne() throws Exception {
         SelectDeviceActivity activity = Robolectric.buildActivity(SelectDeviceActivity.class).setup().get();
         final RecyclerView list = activity.findViewById(R.id.recyclerView_device);
-        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        waitUntil(20, () -> list.getAdapter().getItemCount() == 2);
         assertEquals(Arrays.asList("Garment Printers", "Label Printers"), texts(list));
 
         tap(list, 0);
         tap(list, 1);
         assertEquals(Arrays.asList("Garment Printers", "GT Series", "GT-100", "GT-200", "Label Printers"), texts(list));
-        waitUntil(() -> new File(FileUtil.getLocalSaveDeviceIconFolder(), "gt100.png").isFile()
+        waitUntil(20, () -> new File(FileUtil.getLocalSaveDeviceIconFolder(), "gt100.png").isFile()
                 && new File(FileUtil.getLocalSaveDeviceIconFolder(), "lx20.png").isFile());
         list.getAdapter().notifyDataSetChanged();
         idle();
         ImageView icon = list.getChildAt(2).findViewById(R.id.vassal_arrow_left_status_button);
         assertTrue(icon.getDrawable() instanceof BitmapDrawable);
         // N6: the table's update time and the QR flag of the device screen (en: on).
-        waitUntil(() -> "2024-06-15 09:30:00".equals(PreferencesUtil.getContent(app, "endb_ver")));
+        waitUntil(20, () -> "2024-06-15 09:30:00".equals(PreferencesUtil.getContent(app, "endb_ver")));
         View scan = activity.getSupportActionBar().getCustomView().findViewById(R.id.action_scan_qr_code_button);
-        waitUntil(() -> scan.getVisibility() == View.VISIBLE);
+        waitUntil(20, () -> scan.getVisibility() == View.VISIBLE);
 
         tap(list, 2);
         assertTrue(activity.isFinishing());
@@ -90,18 +90,18 @@ public class SelectDeviceTest {
     public void aNewerTableOnTheServerIsFlaggedUntilRefreshed() throws Exception {
         final RecyclerView first = Robolectric.buildActivity(SelectDeviceActivity.class).setup().get()
                 .findViewById(R.id.recyclerView_device);
-        waitUntil(() -> first.getAdapter().getItemCount() == 2
+        waitUntil(20, () -> first.getAdapter().getItemCount() == 2
                 && !"-1".equals(PreferencesUtil.getContent(app, "endb_ver")));
         PreferencesUtil.saveContent(app, "endb_ver", "2024-01-01 00:00:00");
 
         // The list now comes from the database; the server's table is newer.
         SelectDeviceActivity activity = Robolectric.buildActivity(SelectDeviceActivity.class).setup().get();
         View refresh = activity.getSupportActionBar().getCustomView().findViewById(R.id.action_refresh_device_button);
-        waitUntil(() -> PreferencesUtil.getContentBoolean(app, "endbUpdate")
+        waitUntil(20, () -> PreferencesUtil.getContentBoolean(app, "endbUpdate")
                 && shadowOf(refresh.getBackground()).getCreatedFromResId() == R.drawable.refresh_star_selector);
 
         refresh.performClick();
-        waitUntil(() -> !PreferencesUtil.getContentBoolean(app, "endbUpdate")
+        waitUntil(20, () -> !PreferencesUtil.getContentBoolean(app, "endbUpdate")
                 && shadowOf(refresh.getBackground()).getCreatedFromResId() == R.drawable.refresh_icon_drawable_selector);
         assertEquals("2024-06-15 09:30:00", PreferencesUtil.getContent(app, "endb_ver"));
     }
@@ -110,14 +110,14 @@ public class SelectDeviceTest {
     public void aLanguageWithoutDevicesAndRefreshingOfflineShowErrors() throws Exception {
         Locale.setDefault(Locale.GERMANY);
         SelectDeviceActivity activity = Robolectric.buildActivity(SelectDeviceActivity.class).setup().get();
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        assertEquals(app.getString(R.string.error_no_data_of_language_dialog_message), latestMessage());
+        waitUntil(20, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals(app.getString(R.string.error_no_data_of_language_dialog_message), latestDialogMessage());
         ShadowDialog.getLatestDialog().dismiss();
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         activity.getSupportActionBar().getCustomView().findViewById(R.id.action_refresh_device_button).performClick();
         idle();
-        assertEquals(app.getString(R.string.error_network_error_msg_item), latestMessage());
+        assertEquals(app.getString(R.string.error_network_error_msg_item), latestDialogMessage());
         assertFalse(activity.isFinishing());
     }
 
@@ -138,21 +138,5 @@ public class SelectDeviceTest {
             texts.add(text.getText().toString());
         }
         return texts;
-    }
-
-    private static String latestMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(condition.call());
-    }
-
-    private static void idle() {
-        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
     }
 }

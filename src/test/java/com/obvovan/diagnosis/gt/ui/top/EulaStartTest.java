@@ -1,5 +1,7 @@
 package com.obvovan.diagnosis.gt.ui.top;
 
+import static com.obvovan.diagnosis.gt.StandIns.launch;
+import static com.obvovan.diagnosis.gt.StandIns.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Issue 12: the start shows the EULA until the user accepts it. The host's part of the start
@@ -80,20 +81,8 @@ public class EulaStartTest {
         assertTopStarted();
     }
 
-    private static Activity launch() {
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        Activity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return splash;
-    }
-
     private void assertTopStarted() throws InterruptedException {
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-            next = shadowOf(app).getNextStartedActivity();
-        }
+        Intent next = nextStarted(0);
         assertEquals(TopActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("AppStart", false));
     }

@@ -1,5 +1,11 @@
 package com.obvovan.diagnosis.gt.ui.top;
 
+import static com.obvovan.diagnosis.gt.StandIns.idle;
+import static com.obvovan.diagnosis.gt.StandIns.launch;
+import static com.obvovan.diagnosis.gt.StandIns.nextStarted;
+import static com.obvovan.diagnosis.gt.StandIns.selectDevice;
+import static com.obvovan.diagnosis.gt.StandIns.storeUser;
+import static com.obvovan.diagnosis.gt.StandIns.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,7 +25,6 @@ import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
@@ -39,9 +44,7 @@ import com.obvovan.diagnosis.gt.ui.top.info.PINUnlockActivity;
 import com.obvovan.diagnosis.gt.ui.top.info.UserLoginActivity;
 import com.obvovan.diagnosis.gt.ui.top.info.VersionActivity;
 import com.support.brother.remoteui.ui.dialog.AlertDialogFragment;
-import com.support.brother.sqlite.analysis.infomation.DeviceInfo;
 import com.support.brother.sqlite.analysis.infomation.ManualListInfo;
-import com.support.brother.sqlite.analysis.infomation.UserInfo;
 import com.support.brother.sqlite.operation.DBManager;
 
 import org.junit.Rule;
@@ -52,15 +55,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 /**
  * J01 launch, J03 guidance, J05 top screen list, J30 notification history, and what the top screen
@@ -79,9 +79,9 @@ public class StartFlowTest {
 
     @Test
     public void launchWithAStoredUserLocksItAndOpensThePinScreen() throws Exception {
-        storeUser("alice", "alice pass&1");
+        storeUser("alice", "alice pass&1", "12345678");
         launch();
-        Intent next = waitForStart();
+        Intent next = nextStarted(20);
         assertEquals(PINUnlockActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("lockType", 0));
         assertEquals("", db.userReadCurrentUnlockedUserInfo().getUserName());
@@ -115,23 +115,23 @@ public class StartFlowTest {
         assertTrue(PreferencesUtil.getContentBoolean(app, "isFirst"));
         // N6: with no device, the top screen asks whether its QR button is on (en: yes).
         final View scan = top.findViewById(R.id.top_scan_qr_code);
-        waitUntil(() -> scan.getVisibility() == View.VISIBLE);
+        waitUntil(20, () -> scan.getVisibility() == View.VISIBLE);
 
         guidance.getView().findViewById(R.id.guidance_cancel_button).performClick();
         idle();
-        Intent select = waitForStart();
+        Intent select = nextStarted(20);
         assertEquals(SelectDeviceActivity.class.getName(), select.getComponent().getClassName());
 
         // Picking LX-20 there brings its list to the top screen; its QR flag is off.
         SelectDeviceActivity devices = Robolectric.buildActivity(SelectDeviceActivity.class, select).setup().get();
         final RecyclerView deviceList = devices.findViewById(R.id.recyclerView_device);
-        waitUntil(() -> deviceList.getAdapter().getItemCount() == 2);
+        waitUntil(20, () -> deviceList.getAdapter().getItemCount() == 2);
         deviceList.getChildAt(1).performClick();
         idle();
         deviceList.getChildAt(2).performClick();
         shadowOf(top).receiveResult(select, shadowOf(devices).getResultCode(), shadowOf(devices).getResultIntent());
         final RecyclerView list = top.findViewById(R.id.function_recycler_view);
-        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        waitUntil(20, () -> list.getAdapter().getItemCount() == 2);
         assertEquals(Arrays.asList(app.getString(R.string.top_error_code_input_item), "Manuals"), texts(list));
         assertEquals("LX-20", ((TextView) top.findViewById(R.id.title)).getText().toString());
         assertEquals(View.INVISIBLE, scan.getVisibility());
@@ -147,7 +147,7 @@ public class StartFlowTest {
         // The messaging service the splash screen starts makes the push token.
         Robolectric.buildService(CustomFirebaseMessagingService.class).create();
         startTop();
-        waitUntil(() -> PreferencesUtil.getContentBoolean(app, "isUploadToken")
+        waitUntil(20, () -> PreferencesUtil.getContentBoolean(app, "isUploadToken")
                 && PreferencesUtil.getContentBoolean(app, "is_send_user_info")
                 && sent(db.readOpenFileTimes()) && sent(db.readPdfReadTimes()) && sent(db.readSearchRecord()));
 
@@ -169,12 +169,12 @@ public class StartFlowTest {
         returningUser();
         TopActivity top = startTop();
         final RecyclerView list = top.findViewById(R.id.function_recycler_view);
-        waitUntil(() -> list.getAdapter().getItemCount() == 4);
+        waitUntil(20, () -> list.getAdapter().getItemCount() == 4);
         List<String> rows = Arrays.asList(app.getString(R.string.top_error_code_input_item),
                 "Troubleshooting", "Instructions", "Product Information");
         assertEquals(rows, texts(list));
         assertEquals("GT-100", ((TextView) top.findViewById(R.id.title)).getText().toString());
-        waitUntil(() -> new File(FileUtil.getLocalSaveFunctionIconFolder(), "trouble.png").isFile());
+        waitUntil(20, () -> new File(FileUtil.getLocalSaveFunctionIconFolder(), "trouble.png").isFile());
 
         list.getChildAt(1).performClick();
         Intent files = shadowOf(top).getNextStartedActivity();
@@ -185,16 +185,16 @@ public class StartFlowTest {
         // N6: a manual type updated on the server since the list was stored gets a star.
         db.updateManualUpdateTimeById("en", "", "GT-100", "2020-01-01 00:00:00", "7");
         final RecyclerView updated = startTop().findViewById(R.id.function_recycler_view);
-        waitUntil(() -> updated.getAdapter().getItemCount() == 4);
+        waitUntil(20, () -> updated.getAdapter().getItemCount() == 4);
         assertEquals(Arrays.asList(false, true, false, false), stars(updated));
 
-        int asked = manualTypeRequests();
+        int asked = standIns.count("getUserManualTypeBy");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         final RecyclerView offline = startTop().findViewById(R.id.function_recycler_view);
-        waitUntil(() -> offline.getAdapter().getItemCount() == 4);
+        waitUntil(20, () -> offline.getAdapter().getItemCount() == 4);
         assertEquals(rows, texts(offline));
         assertEquals(Arrays.asList(false, true, false, false), stars(offline));
-        assertEquals(asked, manualTypeRequests());
+        assertEquals(asked, standIns.count("getUserManualTypeBy"));
     }
 
     @Test
@@ -208,7 +208,7 @@ public class StartFlowTest {
         assertTrue(db.manualListReadList("en", "", "GT-200").contains("Old manual"));
 
         final TopActivity top = startTop();
-        waitUntil(() -> top.getSupportFragmentManager().findFragmentByTag("Tag.TopActivity") != null);
+        waitUntil(20, () -> top.getSupportFragmentManager().findFragmentByTag("Tag.TopActivity") != null);
         AlertDialogFragment dialog = (AlertDialogFragment) top.getSupportFragmentManager().findFragmentByTag("Tag.TopActivity");
         assertEquals(app.getString(R.string.error_search_no_results_error_msg_item), messageOf((AlertDialog) dialog.getDialog()));
         assertEquals(1, ((RecyclerView) top.findViewById(R.id.function_recycler_view)).getAdapter().getItemCount());
@@ -219,9 +219,9 @@ public class StartFlowTest {
     public void storedUserWhosePasswordNoLongerMatchesIsLoggedOutAndSentToLogin() throws Exception {
         selectDevice("en-gt100", "GT-100");
         returningUser();
-        storeUser("bob", "old-pass");
+        storeUser("bob", "old-pass", "12345678");
         final TopActivity top = startTop();
-        waitUntil(() -> top.getSupportFragmentManager().findFragmentByTag(LOGIN_DIALOG) != null);
+        waitUntil(20, () -> top.getSupportFragmentManager().findFragmentByTag(LOGIN_DIALOG) != null);
         assertEquals("", db.userReadCurrentUserInfo().getUserName());
 
         AlertDialogFragment dialog = (AlertDialogFragment) top.getSupportFragmentManager().findFragmentByTag(LOGIN_DIALOG);
@@ -238,15 +238,15 @@ public class StartFlowTest {
         returningUser();
         PreferencesUtil.saveContent(app, "appFirstOpenTime", "2025-01-01 00:00:00");
         startTop();
-        Intent history = waitForStart();
+        Intent history = nextStarted(20);
         while (!HistoryNotificationActivity.class.getName().equals(history.getComponent().getClassName())) {
-            history = waitForStart();
+            history = nextStarted(20);
         }
         assertTrue(PreferencesUtil.getContent(app, "enhistoryDate").compareTo("2025-03-01") > 0);
 
         HistoryNotificationActivity screen = Robolectric.buildActivity(HistoryNotificationActivity.class, history).setup().get();
         RecyclerView list = screen.findViewById(R.id.history_notification_recycler_view);
-        assertEquals(Arrays.asList("New firmware for GT-100"), texts(list, R.id.notification_title));
+        assertEquals(Arrays.asList("New firmware for GT-100"), StandIns.texts(list, R.id.notification_title));
         list.getChildAt(0).findViewById(R.id.link_btn).performClick();
         Intent link = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
@@ -259,13 +259,6 @@ public class StartFlowTest {
         Intent restart = shadowOf(app).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
-    }
-
-    private static Activity launch() {
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        Activity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
-        idle();
-        return splash;
     }
 
     /** The top screen as the splash screen starts it. */
@@ -283,41 +276,9 @@ public class StartFlowTest {
                 .putString("appVer", TheApp.getVersionName(app)).commit();
     }
 
-    /** A device as the device list stores it, selected. */
-    private void selectDevice(String id, String modelName) {
-        DeviceInfo device = new DeviceInfo();
-        device.setId(id);
-        device.setModelName(modelName);
-        device.setDeviceCategoryName("Garment Printers");
-        device.setQrCodeEnable("1");
-        db.deviceWriteAll(new ArrayList<>(Arrays.asList(device)), "en");
-        db.deviceUpdateCurrent(id, "en");
-    }
-
-    /** A signed-in user as the login and PIN screens store it. */
-    private void storeUser(String name, String password) {
-        UserInfo user = new UserInfo();
-        user.setUserName(wrap(name));
-        user.setUserPassword(wrap(password));
-        user.setUserLockPassword(wrap("12345678"));
-        db.userWriteUserInfo(user);
-    }
-
-    private int manualTypeRequests() {
-        int n = 0;
-        for (Map<String, String> request : standIns.content.requests()) {
-            n += "getUserManualTypeBy".equals(request.get("API_NAME")) ? 1 : 0;
-        }
-        return n;
-    }
-
     /** As the top screen tells that no rows are left to send. */
     private static boolean sent(String rows) {
         return rows.equals("") || rows.equals("[]") || rows.equals("{\"data\":[]}");
-    }
-
-    private static String wrap(String text) {
-        return "m" + Base64.encodeToString(text.getBytes(), Base64.DEFAULT) + "b";
     }
 
     private static String messageOf(AlertDialog dialog) {
@@ -325,16 +286,7 @@ public class StartFlowTest {
     }
 
     private static List<String> texts(RecyclerView list) {
-        return texts(list, R.id.function_item_text);
-    }
-
-    private static List<String> texts(RecyclerView list, int textId) {
-        idle();
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            texts.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
-        }
-        return texts;
+        return StandIns.texts(list, R.id.function_item_text);
     }
 
     private static List<Boolean> stars(RecyclerView list) {
@@ -344,28 +296,5 @@ public class StartFlowTest {
             stars.add(list.getChildAt(i).findViewById(R.id.function_item_update_image).getVisibility() == View.VISIBLE);
         }
         return stars;
-    }
-
-    /** The next screen started, waiting up to 10 s (the splash screen waits 2 s). */
-    private Intent waitForStart() throws InterruptedException {
-        Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
-            Thread.sleep(50);
-            idle();
-            next = shadowOf(app).getNextStartedActivity();
-        }
-        return next;
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(condition.call());
-    }
-
-    private static void idle() {
-        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
     }
 }

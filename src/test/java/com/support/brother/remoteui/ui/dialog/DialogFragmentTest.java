@@ -1,5 +1,6 @@
 package com.support.brother.remoteui.ui.dialog;
 
+import static com.obvovan.diagnosis.gt.StandIns.selectDevice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,12 +25,9 @@ import android.webkit.WebView;
 import com.obvovan.diagnosis.gt.R;
 import com.obvovan.diagnosis.gt.dev.dbclient.AwsConnectionAsyncTask;
 import com.obvovan.diagnosis.gt.dev.util.PermissionUtil;
-import com.obvovan.diagnosis.gt.ui.generic.AppInfo;
 import com.obvovan.diagnosis.gt.ui.search.SearchActivity;
 import com.obvovan.diagnosis.gt.ui.top.SplashActivity;
 import com.obvovan.diagnosis.gt.ui.top.info.VersionActivity;
-import com.support.brother.sqlite.analysis.infomation.DeviceInfo;
-import com.support.brother.sqlite.operation.DBManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,7 +41,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.util.ArrayList;
 
 /**
  * The dialog library as the screens use it: BaseActivity's DialogFragmentManager and PauseHandler,
@@ -101,7 +98,7 @@ public class DialogFragmentTest {
         // A server that takes the request and never answers keeps the search task running.
         try (ServerSocket silentServer = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
             System.setProperty("gt.server.url", "http://127.0.0.1:" + silentServer.getLocalPort() + "/index.php/Home/Api");
-            selectDevice();
+            selectDevice("gt100", "GT-100");
             SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
             WebView webView = activity.findViewById(R.id.webView_common_layout);
             SearchActivity.WebAppInterface page = (SearchActivity.WebAppInterface) shadowOf(webView).getJavascriptInterface("Android");
@@ -120,18 +117,6 @@ public class DialogFragmentTest {
             assertTrue(task.isCancelled());
             assertFalse(DialogFragmentManager.hasDialogFragmentShowingWithTag(fragmentManager, progress.getTag()));
         }
-    }
-
-    private static void selectDevice() {
-        DBManager dbManager = new DBManager(RuntimeEnvironment.getApplication());
-        DeviceInfo deviceInfo = new DeviceInfo();
-        deviceInfo.setId("gt100");
-        deviceInfo.setModelName("GT-100");
-        ArrayList<DeviceInfo> devices = new ArrayList<>();
-        devices.add(deviceInfo);
-        dbManager.deviceWriteAll(devices, AppInfo.getCountry());
-        dbManager.deviceUpdateCurrent("gt100", AppInfo.getCountry());
-        dbManager.closeDBConnect();
     }
 
     private static ProgressDialogFragment findByTagEnd(FragmentManager fragmentManager, String tagEnd) {

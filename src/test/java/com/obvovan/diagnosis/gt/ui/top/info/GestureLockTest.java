@@ -1,19 +1,18 @@
 package com.obvovan.diagnosis.gt.ui.top.info;
 
+import static com.obvovan.diagnosis.gt.StandIns.storeUser;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.util.Base64;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.obvovan.diagnosis.gt.R;
 import com.obvovan.diagnosis.gt.ui.customview.GestureLockViewGroup;
 import com.obvovan.diagnosis.gt.ui.top.TopActivity;
-import com.support.brother.sqlite.analysis.infomation.UserInfo;
 import com.support.brother.sqlite.operation.DBManager;
 
 import org.junit.Test;
@@ -31,12 +30,7 @@ public class GestureLockTest {
     public void acceptsTheSetPatternAndCountsFailures() {
         Application app = RuntimeEnvironment.getApplication();
         DBManager db = new DBManager(app);
-        UserInfo user = new UserInfo();
-        // Stored as the login screen stores them: "m" + Base64 + "b".
-        user.setUserName(wrap("alice"));
-        user.setUserPassword(wrap("secret"));
-        user.setUserLockPassword(wrap("1235"));
-        db.userWriteUserInfo(user);
+        storeUser("alice", "secret", "1235");
         db.userUpdateCurrentUserLockedState("1");
 
         GestureLockActivity activity = Robolectric.buildActivity(GestureLockActivity.class,
@@ -55,10 +49,6 @@ public class GestureLockTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(TopActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("alice", db.userReadCurrentUnlockedUserInfo().getUserName());
-    }
-
-    private static String wrap(String text) {
-        return "m" + Base64.encodeToString(text.getBytes(), Base64.DEFAULT) + "b";
     }
 
     /** Moves a finger over the blocks, numbered 1 to 9 row by row over the pad. */

@@ -1,5 +1,10 @@
 package com.obvovan.diagnosis.gt.ui.top.info;
 
+import static com.obvovan.diagnosis.gt.StandIns.clickLatestDialog;
+import static com.obvovan.diagnosis.gt.StandIns.latestDialogMessage;
+import static com.obvovan.diagnosis.gt.StandIns.nextStarted;
+import static com.obvovan.diagnosis.gt.StandIns.storeUser;
+import static com.obvovan.diagnosis.gt.StandIns.wrap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,25 +15,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
-import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
 import com.obvovan.diagnosis.gt.R;
+import com.obvovan.diagnosis.gt.StandIns;
 import com.obvovan.diagnosis.gt.ui.top.TopActivity;
-import com.support.brother.sqlite.analysis.infomation.UserInfo;
 import com.support.brother.sqlite.operation.DBManager;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-
-import stubs.content.ContentServer;
 
 /**
  * The PIN and login screens through their data-bound layouts: the view models enable the buttons
@@ -37,16 +38,15 @@ import stubs.content.ContentServer;
 @RunWith(RobolectricTestRunner.class)
 public class PinAndLoginTest {
 
+    @Rule
+    public StandIns standIns = new StandIns();
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void unlocksWithTheRightPinOnly() {
         DBManager db = new DBManager(app);
-        UserInfo user = new UserInfo();
-        user.setUserName(wrap("alice"));
-        user.setUserPassword(wrap("alice pass&1"));
-        user.setUserLockPassword(wrap("12345678"));
-        db.userWriteUserInfo(user);
+        storeUser("alice", "alice pass&1", "12345678");
         db.userUpdateCurrentUserLockedState("1");
 
         PINUnlockActivity activity = Robolectric.buildActivity(PINUnlockActivity.class,
@@ -113,60 +113,40 @@ public class PinAndLoginTest {
 
     @Test
     public void logsInThroughTheContentServer() throws Exception {
-        ContentServer server = ContentServer.start(0);
-        System.setProperty("gt.server.url", server.url());
-        try {
-            UserLoginActivity activity = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
-            ShadowLooper.idleMainLooper();
-            TextView name = activity.findViewById(R.id.edit_user_name);
-            TextView password = activity.findViewById(R.id.edit_user_password);
-            View login = activity.findViewById(R.id.btn_login);
-            assertFalse(login.isEnabled());
-            assertFalse(activity.findViewById(R.id.btn_logout).isShown());
+        UserLoginActivity activity = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        TextView name = activity.findViewById(R.id.edit_user_name);
+        TextView password = activity.findViewById(R.id.edit_user_password);
+        View login = activity.findViewById(R.id.btn_login);
+        assertFalse(login.isEnabled());
+        assertFalse(activity.findViewById(R.id.btn_logout).isShown());
 
-            type(name, "alice");
-            assertFalse(login.isEnabled());
-            type(password, "alice pass&1");
-            assertTrue(login.isEnabled());
-            type(name, "");
-            assertFalse(login.isEnabled());
-            type(name, "alice");
+        type(name, "alice");
+        assertFalse(login.isEnabled());
+        type(password, "alice pass&1");
+        assertTrue(login.isEnabled());
+        type(name, "");
+        assertFalse(login.isEnabled());
+        type(name, "alice");
 
-            login.performClick();
-            Intent next = null;
-            long deadline = System.currentTimeMillis() + 10000;
-            while (next == null && System.currentTimeMillis() < deadline) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(5);
-                next = shadowOf(app).getNextStartedActivity();
-            }
-            assertEquals("userAuthenticationBy", server.requests().get(server.requests().size() - 1).get("API_NAME"));
-            // On success the PIN is set next, with the credentials as the login screen stores them.
-            assertEquals(PINUnlockActivity.class.getName(), next.getComponent().getClassName());
-            assertEquals(2, next.getIntExtra(PINUnlockActivity.STR_LOCK_TYPE, 0));
-            assertEquals(wrap("alice"), next.getStringExtra("userName"));
-        } finally {
-            server.stop();
-            System.clearProperty("gt.server.url");
-        }
+        login.performClick();
+        Intent next = nextStarted(0);
+        assertEquals("userAuthenticationBy", standIns.content.requests().get(standIns.content.requests().size() - 1).get("API_NAME"));
+        // On success the PIN is set next, with the credentials as the login screen stores them.
+        assertEquals(PINUnlockActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra(PINUnlockActivity.STR_LOCK_TYPE, 0));
+        assertEquals(wrap("alice"), next.getStringExtra("userName"));
     }
 
     @Test
     public void loginErrorsShowTheDialogOfTheirCause() throws Exception {
-        ContentServer server = ContentServer.start(0);
-        System.setProperty("gt.server.url", server.url());
-        try {
-            // The screen's dialog tags begin with the application's class name.
-            assertEquals("TheApp.password.wrong.dialog", loginError("alice", "wrong"));
-            assertEquals("TheApp.account.not.exist.dialog", loginError("nobody", "x"));
-            assertEquals("TheApp.unique.id.is.not.allowed.dialog", loginError("carol", "carol-pass"));
-            assertEquals(".user name or password error.dialog", loginError("dave", "dave-pass"));
-            server.stop();
-            assertEquals("TheApp", loginError("alice", "alice pass&1"));
-        } finally {
-            server.stop();
-            System.clearProperty("gt.server.url");
-        }
+        // The screen's dialog tags begin with the application's class name.
+        assertEquals("TheApp.password.wrong.dialog", loginError("alice", "wrong"));
+        assertEquals("TheApp.account.not.exist.dialog", loginError("nobody", "x"));
+        assertEquals("TheApp.unique.id.is.not.allowed.dialog", loginError("carol", "carol-pass"));
+        assertEquals(".user name or password error.dialog", loginError("dave", "dave-pass"));
+        standIns.content.stop();
+        assertEquals("TheApp", loginError("alice", "alice pass&1"));
     }
 
     /** Logs in with the given account and returns the tag of the dialog the screen shows. */
@@ -189,21 +169,8 @@ public class PinAndLoginTest {
         return null;
     }
 
-    private static String wrap(String text) {
-        return "m" + Base64.encodeToString(text.getBytes(), Base64.DEFAULT) + "b";
-    }
-
     private static void type(TextView field, String text) {
         field.setText(text);
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static String latestDialogMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static void clickLatestDialog(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         ShadowLooper.idleMainLooper();
     }
 }

@@ -1,5 +1,6 @@
 package com.obvovan.diagnosis.gt.ui.top.info;
 
+import static com.obvovan.diagnosis.gt.StandIns.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,11 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.util.Base64;
 import android.view.View;
-import android.widget.TextView;
 
 import com.obvovan.diagnosis.gt.R;
 import com.obvovan.diagnosis.gt.StandIns;
@@ -20,7 +18,6 @@ import com.obvovan.diagnosis.gt.ui.generic.AppInfo;
 import com.obvovan.diagnosis.gt.ui.notification.CustomFirebaseMessagingService;
 import com.obvovan.diagnosis.gt.ui.selectdevice.SelectDeviceActivity;
 import com.obvovan.diagnosis.gt.ui.top.TopActivity;
-import com.support.brother.remoteui.ui.dialog.AlertDialogFragment;
 import com.support.brother.sqlite.analysis.infomation.UserInfo;
 import com.support.brother.sqlite.operation.DBManager;
 
@@ -32,15 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Locale;
-import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 /**
  * J28 settings and language, J07 log out: the screens as the top and information screens open
@@ -90,11 +81,11 @@ public class SettingsTest {
         // The device screen applies the language: Japanese list, token sent again for ja.
         SelectDeviceActivity devices = Robolectric.buildActivity(SelectDeviceActivity.class, change).setup().get();
         final RecyclerView deviceList = devices.findViewById(R.id.recyclerView_device);
-        waitUntil(() -> deviceList.getAdapter().getItemCount() == 2 && !standIns.content.tokens().isEmpty());
+        waitUntil(20, () -> deviceList.getAdapter().getItemCount() == 2 && !standIns.content.tokens().isEmpty());
         assertEquals("ja", AppInfo.getCountry());
         assertEquals(Arrays.asList("ガーメントプリンター", "ラベルプリンター"), texts(deviceList, R.id.item_content_text));
         assertEquals("ja", standIns.content.tokens().get(0).get("LAN"));
-        assertEquals("ja", lastRequest("getDeviceListInfoBy").get("LAN"));
+        assertEquals("ja", standIns.lastRequest("getDeviceListInfoBy").get("LAN"));
 
         deviceList.getChildAt(1).performClick();
         idle();
@@ -126,57 +117,17 @@ public class SettingsTest {
         assertTrue(logout.isShown());
         logout.performClick();
         idle();
-        clickLogoutDialog(login, DialogInterface.BUTTON_NEGATIVE);
+        clickDialog(login, "TheApp.user.logout.dialog", DialogInterface.BUTTON_NEGATIVE);
         assertEquals("alice", db.userReadCurrentUserInfo().getUserName());
 
         logout.performClick();
         idle();
-        clickLogoutDialog(login, DialogInterface.BUTTON_POSITIVE);
+        clickDialog(login, "TheApp.user.logout.dialog", DialogInterface.BUTTON_POSITIVE);
         assertEquals("", db.userReadCurrentUserInfo().getUserName());
         Intent top = shadowOf(login).getNextStartedActivity();
         assertEquals(TopActivity.class.getName(), top.getComponent().getClassName());
         assertEquals(CLEAR_TASK, top.getFlags());
-        waitUntil(() -> !standIns.content.tokens().isEmpty());
+        waitUntil(20, () -> !standIns.content.tokens().isEmpty());
         assertEquals("", standIns.content.tokens().get(0).get("ACCOUNT"));
-    }
-
-    private static void clickLogoutDialog(UserLoginActivity login, int button) {
-        AlertDialogFragment dialog = (AlertDialogFragment) login.getSupportFragmentManager()
-                .findFragmentByTag("TheApp.user.logout.dialog");
-        ((AlertDialog) dialog.getDialog()).getButton(button).performClick();
-        idle();
-    }
-
-    private Map<String, String> lastRequest(String api) {
-        Map<String, String> last = null;
-        for (Map<String, String> request : standIns.content.requests()) {
-            last = api.equals(request.get("API_NAME")) ? request : last;
-        }
-        return last;
-    }
-
-    private static String wrap(String text) {
-        return "m" + Base64.encodeToString(text.getBytes(), Base64.DEFAULT) + "b";
-    }
-
-    private static List<String> texts(RecyclerView list, int textId) {
-        idle();
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            texts.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
-        }
-        return texts;
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(condition.call());
-    }
-
-    private static void idle() {
-        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
     }
 }
