@@ -67,23 +67,14 @@ public class StandIns extends ExternalResource {
         TheApp.getInstance().setEulaAgreed(true);
         // The host's external storage outlives a test in this JVM: each test starts with none of
         // the files an earlier one downloaded.
-        deleteContents(new File(TheApp.getInstance().getRootFilesDir()));
-        deleteContents(new File(TheApp.getInstance().getRootCachesDir()));
+        FileUtil.deleteFolderFile(TheApp.getInstance().getRootFilesDir(), false);
+        FileUtil.deleteFolderFile(TheApp.getInstance().getRootCachesDir(), false);
         // The app keeps the first test's download folder in a static for the whole run.
         FileUtil.deleteFolderFile(WebInterfaceFunction.ROOT_FOLDER_FILES, false);
     }
 
-    private static void deleteContents(File dir) {
-        File[] files = dir.listFiles();
-        for (File file : files == null ? new File[0] : files) {
-            deleteContents(file);
-            file.delete();
-        }
-    }
-
     @Override
     protected void after() {
-        FileUtil.deleteFolderFile(WebInterfaceFunction.ROOT_FOLDER_FILES, false);
         System.clearProperty("gt.server.url");
         System.clearProperty("gt.s3.endpoint");
         System.clearProperty("gt.cognito.endpoint");

@@ -1,10 +1,10 @@
 package com.support.brother.sqlite.operation;
 
+import static com.obvovan.diagnosis.gt.StandIns.wrap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.util.Base64;
 
 import com.obvovan.diagnosis.gt.dev.dbclient.DBConnectionFactory;
 import com.obvovan.diagnosis.gt.dev.dbclient.ResultParameter;
@@ -243,10 +243,6 @@ public class DBManagerTest {
 
     private static JSONObject record(String json) throws Exception {
         return new JSONObject(json).getJSONArray("data").getJSONObject(0);
-    }
-
-    private static String wrap(String text) {
-        return "m" + Base64.encodeToString(text.getBytes(), Base64.DEFAULT) + "b";
     }
 
     private static DeviceInfo device(String id, String modelName) {
