@@ -27,7 +27,6 @@ import com.obvovan.diagnosis.gt.R;
 import com.obvovan.diagnosis.gt.StandIns;
 import com.obvovan.diagnosis.gt.dev.util.FileUtil;
 import com.obvovan.diagnosis.gt.ui.display.ImageDisplayActivity;
-import com.obvovan.diagnosis.gt.ui.display.ShadowPdfRenderer;
 import com.obvovan.diagnosis.gt.ui.generic.AppInfo;
 import com.obvovan.diagnosis.gt.ui.top.info.CacheActivity;
 import com.obvovan.diagnosis.gt.ui.top.info.UserLoginActivity;
@@ -43,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -61,7 +59,6 @@ import java.util.List;
  * the cache screen that lists and deletes the downloaded files.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
 public class ContentListTest {
 
     @Rule

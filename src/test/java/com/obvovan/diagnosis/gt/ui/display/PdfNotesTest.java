@@ -1,6 +1,7 @@
 package com.obvovan.diagnosis.gt.ui.display;
 
 import static com.obvovan.diagnosis.gt.StandIns.selectDevice;
+import static com.obvovan.diagnosis.gt.StandIns.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -41,7 +42,6 @@ import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
 public class PdfNotesTest {
 
     @Rule
@@ -78,7 +78,8 @@ public class PdfNotesTest {
                 .putExtra(ImageDisplayActivity.EXTRA_INTENT_DOWNLOAD_KEY, key)
                 .putExtra(ImageDisplayActivity.PDF_INDEX_PAGE, "2")
                 .putExtra("manualTypeId", "M1");
-        ImageDisplayActivity viewer = Robolectric.buildActivity(ImageDisplayActivity.class, open).setup().get();
+        ActivityController<ImageDisplayActivity> controller = Robolectric.buildActivity(ImageDisplayActivity.class, open).setup();
+        ImageDisplayActivity viewer = controller.get();
         ViewPager pager = viewer.findViewById(R.id.viewpager);
         for (int i = 0; i < 100 && pager.getAdapter() == null; i++) {
             Thread.sleep(20);
@@ -119,6 +120,15 @@ public class PdfNotesTest {
         collectNotes(editor.getWindow().getDecorView(), notes);
         assertEquals(1, notes.size());
         assertEquals("check tray", notes.get(0).getNoteInfo().getNoteContent());
+
+        // 5 s on a page the user turned to records it; closing the viewer uploads the record.
+        pager.setCurrentItem(2, true);
+        assertEquals("3 of 3", ((TextView) viewer.findViewById(R.id.pdf_page_text)).getText().toString());
+        Thread.sleep(5200);
+        controller.pause().stop().destroy();
+        waitUntil(() -> !standIns.content.collected("sendPDFPageViewTimes").isEmpty());
+        assertEquals("F1", standIns.content.collected("sendPDFPageViewTimes").get(0).get("resource_id"));
+        assertEquals("3", standIns.content.collected("sendPDFPageViewTimes").get(0).get("page"));
     }
 
     private static void collectNotes(View view, List<UnSelectedNoteView> notes) {

@@ -1,4 +1,5 @@
-package com.obvovan.diagnosis.gt.ui.display;
+// Stand-in for the platform PDF renderer (see the class comment).
+package stubs.pdf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -22,8 +23,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Test stand-in for the platform PdfRenderer, which does not run under Robolectric: it counts the
- * file's page objects, sizes every page by the file's first MediaBox and draws a plain white page.
+ * Plain stand-in for the platform PdfRenderer (a renderer is the host's part), which does not run
+ * under Robolectric 4.18.1. robolectric.properties registers it, with its Page shadow, for every run
+ * in the host, the start command included: it counts the file's page objects, sizes every page by
+ * the file's first MediaBox and draws a plain white page.
  */
 @Implements(PdfRenderer.class)
 public class ShadowPdfRenderer {
