@@ -154,11 +154,12 @@ public class S3BatchDownloadAdapter extends ServerAdapterBase implements
     }
 
     private boolean checkFileCanDownload(DownloadKey downloadKey) {
-        // True means the key is reported as completed without starting a transfer. Apart from
-        // isReDownload, this requires that no partially downloaded file exists for the key, and
-        // that the file is either already complete or preloading is disabled for it.
-        return downloadKey.isReDownload()
-                || ((checkFileIsDownloaded(downloadKey) || !(downloadKey
+        // True means the key is reported as completed without starting a transfer. A key with
+        // isReDownload never qualifies; otherwise this requires that no partially downloaded file
+        // exists for the key, and that the file is either already complete or preloading is
+        // disabled for it.
+        return !downloadKey.isReDownload()
+                && ((checkFileIsDownloaded(downloadKey) || !(downloadKey
                         .isPreloadDownloadEnable())) && !fileDownloadUtil
                             .checkDownloadingFileExist(checkNotNull(localPath)
                                     + FileUtil.getFileName(checkNotNull(
