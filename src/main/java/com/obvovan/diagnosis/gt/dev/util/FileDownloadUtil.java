@@ -20,8 +20,11 @@ public class FileDownloadUtil {
      * @return 是否在下载中
      */
     public boolean checkDownloadingFileExist(String downloadPath) {
-        // If the path has no dot, idx is -1 and substring throws.
+        // If the path has no dot, the whole path is kept and TMP_END is appended.
         int idx = downloadPath.lastIndexOf(COMMA);
+        if (idx < 0) {
+            idx = downloadPath.length();
+        }
         // For example, "/a/b.pdf" becomes "/a/b.tmp"; the extension is replaced, not added to.
         String dowLoadingPath = downloadPath.substring(0, idx) + TMP_END;
         File downloadingFile = new File(dowLoadingPath);
