@@ -144,8 +144,8 @@ public class FileListFragment extends FragmentBase implements ProgressDialogFrag
     private void initData(String fileListInfoJson) {
 
         try {
-            infoList = JsonUtil.asManualFileInfoList(JsonUtil.getManualFileInfoList(fileListInfoJson));
-            infoList = sortContent(infoList);//排序
+            ArrayList<ManualFileInfo> parsedList = JsonUtil.asManualFileInfoList(JsonUtil.getManualFileInfoList(fileListInfoJson));
+            infoList = sortContent(parsedList);//排序
         } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
