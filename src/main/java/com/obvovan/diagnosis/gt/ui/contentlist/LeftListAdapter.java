@@ -89,10 +89,12 @@ public class LeftListAdapter extends RecyclerView.Adapter<LeftListAdapter.ViewHo
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (itemClickListener != null) {
+                int clickedPosition = viewHolder.getAdapterPosition();
+                if (itemClickListener != null && clickedPosition != RecyclerView.NO_POSITION
+                        && clickedPosition < dataList.size()) {
                     // Position taken at click time so that the current entry is reported after
                     // list changes.
-                    itemClickListener.onItemClick(dataList.get(viewHolder.getAdapterPosition()));
+                    itemClickListener.onItemClick(dataList.get(clickedPosition));
                 }
             }
         });
