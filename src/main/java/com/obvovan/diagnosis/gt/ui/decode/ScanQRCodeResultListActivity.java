@@ -69,6 +69,7 @@ public class ScanQRCodeResultListActivity extends BaseWebActivity implements Pro
 
     private String filePreViewName;
     private String currentFileUrl;
+    private String currentFileResId;
     private DeviceInfo scanDeviceInfo;
     private static final String KEY_SEARCH_RESULT_SERVER = "FromServer";
     private static final String KEY_SEARCH_RESULT_DB = "FromDB";
@@ -123,9 +124,9 @@ public class ScanQRCodeResultListActivity extends BaseWebActivity implements Pro
             actionBar.setCustomView(R.layout.content_activity_actionbar_layout);
             setActionBarListener(actionBar);
         } else {
-            // A missing action bar is reported with an internal-error dialog. That dialog reuses
-            // the no-subtitles tag, so onClick treats its positive button as a download request.
-            DialogFactory.createInternalErrorDialog(getBaseContext()).show(getSupportFragmentManager(), TAG_ALERT_NO_SUBTITLES_DIALOG);
+            // A missing action bar is reported with an internal-error dialog. Its tag is
+            // ALERT_NORMAL_DIALOG_TAG, so onClick takes no action for it.
+            DialogFactory.createInternalErrorDialog(getBaseContext()).show(getSupportFragmentManager(), ALERT_NORMAL_DIALOG_TAG);
         }
     }
 
@@ -183,6 +184,7 @@ public class ScanQRCodeResultListActivity extends BaseWebActivity implements Pro
             } else {
                 // Only this branch leads to a download. The positive button is handled in onClick
                 // under TAG_ALERT_FILE_DOWNLOAD_DIALOG.
+                currentFileResId = key;
                 DialogFactory.createFileDownloadDialog(getBaseContext(), resFileSize).show(getSupportFragmentManager(), TAG_ALERT_FILE_DOWNLOAD_DIALOG);
             }
         }
@@ -216,9 +218,9 @@ public class ScanQRCodeResultListActivity extends BaseWebActivity implements Pro
         String tag = alertDialogFragment.getTag();
         if (TAG_ALERT_FILE_DOWNLOAD_DIALOG.equals(tag)) {
             if (AlertDialog.BUTTON_POSITIVE == which) {
-                // This dialog builds its key with false and the device id. The no-subtitles dialog
-                // below differs only by passing true.
-                DownloadKey downloadKey = DownloadKey.createDownloadKey(Preconditions.checkNotNull(currentFileUrl), Preconditions.checkNotNull(scanDeviceInfo).getId(), false, Preconditions.checkNotNull(filePreViewName));
+                // This dialog builds its key with false and the file's res_id. The no-subtitles
+                // dialog below passes true and the device id.
+                DownloadKey downloadKey = DownloadKey.createDownloadKey(Preconditions.checkNotNull(currentFileUrl), currentFileResId, false, Preconditions.checkNotNull(filePreViewName));
                 startDownload(downloadKey);
             } else {
                 alertDialogFragment.dismiss();
