@@ -60,6 +60,8 @@ public final class ViewfinderView extends View {
 
     private Paint mPaint;
 
+    private Bitmap frameBitmap;
+
 
     private int slideTop;
 
@@ -130,11 +132,11 @@ public final class ViewfinderView extends View {
         canvas.drawRect(frame.right + 1, frame.top, width, frame.bottom + 1, mPaint);
         canvas.drawRect(0, frame.bottom + 1, width, height, mPaint);
         mPaint.setColor(Color.GREEN);
-        // The bitmap is decoded and recycled on every frame, so it must not be used after
-        // scaleDraw returns.
-        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.scan_background);
-        scaleDraw(frame.left, frame.top, bitmap, canvas);
-        bitmap.recycle();
+        // The bitmap is decoded once and kept until the view is detached from its window.
+        if (frameBitmap == null) {
+            frameBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.scan_background);
+        }
+        scaleDraw(frame.left, frame.top, frameBitmap, canvas);
         slideTop += SPEED_DISTANCE;
         // Wrap to the top once the line reaches the bottom, so it loops inside the frame.
         if (slideTop >= frame.bottom) {
@@ -191,6 +193,15 @@ public final class ViewfinderView extends View {
 
     public void setViewFinderFrame(Rect frame) {
         this.viewFinderRect = frame;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (frameBitmap != null) {
+            frameBitmap.recycle();
+            frameBitmap = null;
+        }
     }
 
     /**
