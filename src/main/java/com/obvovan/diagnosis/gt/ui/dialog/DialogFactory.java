@@ -107,7 +107,7 @@ public class DialogFactory {
         if ("UnKnown".equals(fileSize) || "".equals(fileSize)) {
             sb.append("UnKnown");
         } else {
-            sb.append(Formatter.formatFileSize(context, Integer.parseInt(fileSize)));
+            sb.append(Formatter.formatFileSize(context, Long.parseLong(fileSize)));
         }
 
         builder.setMessage(sb.toString());
