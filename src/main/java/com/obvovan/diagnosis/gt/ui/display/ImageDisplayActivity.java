@@ -107,6 +107,7 @@ public class ImageDisplayActivity extends BaseActivity
 
 	private boolean needCreateBitmap = true;
     private Bitmap currentBitmap;
+    private int currentBitmapPage = -1;
     private long readStartTime = 0;
     private long readPauseTime = 0;
     private boolean isFirst = true;
@@ -135,12 +136,14 @@ public class ImageDisplayActivity extends BaseActivity
 		}
 
 		if (downloadKey == null || downloadKey.getFilePath() == null) {
+			isNeedWait = false;
 			return;
 		}
 
 		filePath = downloadKey.getFilePath();
 		File file = new File(filePath);
 		if (!file.exists() || !file.isFile()) {
+			isNeedWait = false;
 			return;
 		}
 
@@ -856,6 +859,7 @@ public class ImageDisplayActivity extends BaseActivity
 							// Stored so that a configuration change can show this bitmap again
 							// without re-rendering (see instantiateItem).
 							currentBitmap = currentPageBmp;
+							currentBitmapPage = position;
 						}
 						return currentPageBmp;
 					} catch (IllegalStateException e) {
@@ -899,6 +903,7 @@ public class ImageDisplayActivity extends BaseActivity
 						// Keep the bitmap only for the current page.
 						if (currentItem == position) {
 							currentBitmap = currentPageBmp;
+							currentBitmapPage = position;
 						}
 						return currentPageBmp;
 					} catch (IllegalStateException e) {
@@ -973,9 +978,10 @@ public class ImageDisplayActivity extends BaseActivity
 
             if (isPDF) {
                 // needCreateBitmap is false only right after a configuration change. Then the
-                // first instantiated item reuses currentBitmap and switches the flag back, so
-                // every later item renders normally.
-                if (needCreateBitmap) {
+                // first instantiated item reuses currentBitmap if it holds that page, and the flag
+                // is switched back either way, so every later item renders normally.
+                if (needCreateBitmap || currentBitmap == null || currentBitmapPage != position) {
+                    needCreateBitmap = true;
                     PdfConvertedTasks task = new PdfConvertedTasks(position){
                         @Override
                         protected void onPostExecute(Bitmap bitmap) {

@@ -104,6 +104,15 @@ public class FileViewersTest {
     }
 
     @Test
+    public void pageViewerOfAFileThatIsGoneLeavesOnBack() {
+        File gone = new File(app.getFilesDir(), "gone.pdf");
+        ImageDisplayActivity viewer = Robolectric.buildActivity(ImageDisplayActivity.class,
+                viewerIntent(ImageDisplayActivity.class, "manuals/gone.pdf", "1001", "Gone", gone)).setup().get();
+        viewer.onBackPressed();
+        assertTrue(viewer.isFinishing());
+    }
+
+    @Test
     public void textFileLoadsIntoThePageAndOtherFilesGoThroughThePreviewPage() throws Exception {
         File text = downloaded("manuals/gt100/gt100_setup.txt");
         FileDisplayActivity activity = Robolectric.buildActivity(FileDisplayActivity.class,
