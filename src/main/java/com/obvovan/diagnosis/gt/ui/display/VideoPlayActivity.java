@@ -389,6 +389,10 @@ public class VideoPlayActivity extends BaseActivity implements AlertDialogFragme
      * from their list.
      */
     private void resultFinish() {
+        if (downloadKey == null) {
+            finish();
+            return;
+        }
         Intent intent = new Intent();
         intent.putExtra("extra.current.id",
                 Preconditions.checkNotNull(downloadKey).getId());
