@@ -133,7 +133,7 @@ public class GuidanceDialogFragment extends DialogFragment {
     }
 
     /**
-     * Builds one indicator dot per page; the first is on to match the initial page.
+     * Builds one indicator dot per page; the one for the pager's current page is on.
      */
     private void initCirclePoint(View view){
 
@@ -145,7 +145,7 @@ public class GuidanceDialogFragment extends DialogFragment {
             params.setMargins(dip2px(getActivity(), 2), 0, dip2px(getActivity(), 2), 0);
             imageView.setLayoutParams(params);
             imageViews[i] = imageView;
-            if (i == 0) {
+            if (i == pager.getCurrentItem()) {
                 imageViews[i].setBackgroundResource(R.drawable.common_pager_on);
             } else {
                 imageViews[i].setBackgroundResource(R.drawable.common_pager_off);
