@@ -221,8 +221,8 @@ public class NoteEditActivity extends BaseActivity implements AlertDialogFragmen
         initLayer();
         initBottomToolBar();
         // Saved notes are added to unSelectedLayer before the page image exists. initBitmap later
-        // inserts the image at index 0, so it sits beneath every note. saveNoteInfo relies on this
-        // and starts reading notes at child 1.
+        // inserts the image at index 0, so it sits beneath every note. saveNoteInfo skips the image
+        // and reads only the note views.
         initSavedNote();
         // This must run after getScreenWidthAndHeight and initLayer, because the task reads
         // screenHeight and adds the image to unSelectedLayer.
@@ -387,10 +387,14 @@ public class NoteEditActivity extends BaseActivity implements AlertDialogFragmen
 
         ArrayList<NoteInfoObject> objects = new ArrayList<>();
 
-        // Starts at 1 because child 0 is the page image. Every later child is cast to
-        // UnSelectedNoteView, so the layer must hold only the image followed by notes.
-        for (int i = 1; i < Preconditions.checkNotNull(unSelectedLayer).getChildCount(); i++) {
-            UnSelectedNoteView noteView = (UnSelectedNoteView) unSelectedLayer.getChildAt(i);
+        // The page image, when present, is child 0 and is skipped. Only UnSelectedNoteView
+        // children are read as notes.
+        for (int i = 0; i < Preconditions.checkNotNull(unSelectedLayer).getChildCount(); i++) {
+            View child = unSelectedLayer.getChildAt(i);
+            if (!(child instanceof UnSelectedNoteView)) {
+                continue;
+            }
+            UnSelectedNoteView noteView = (UnSelectedNoteView) child;
             NoteInfoObject obj = noteView.getNoteInfo();
             objects.add(obj);
         }

@@ -131,6 +131,22 @@ public class PdfNotesTest {
         assertEquals("3", standIns.content.collected("sendPDFPageViewTimes").get(0).get("page"));
     }
 
+    @Test
+    public void noteAddedOnAPageThatCannotBeDrawnIsSaved() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        selectDevice("gt100", "GT-100");
+        Intent edit = new Intent(app, NoteEditActivity.class).putExtra(NoteEditActivity.KEY_FILE_ID, "F1")
+                .putExtra(NoteEditActivity.KEY_PAGE, 1).putExtra(NoteEditActivity.KEY_PATH, new File(app.getFilesDir(), "none.pdf").getPath());
+        NoteEditActivity editor = Robolectric.buildActivity(NoteEditActivity.class, edit).setup().get();
+        View bar = editor.getSupportActionBar().getCustomView();
+        bar.findViewById(R.id.add_new_note_btn).performClick();
+        // a tap beside the new note ends its editing
+        ViewGroup decor = (ViewGroup) editor.getWindow().getDecorView();
+        decor.getChildAt(decor.getChildCount() - 1).performClick();
+        bar.findViewById(R.id.save_note_btn).performClick();
+        assertEquals(1, new DBManager(app).readNoteInfoObjectList("", "GT-100", AppInfo.getCountry(), "F1", 1).size());
+    }
+
     private static void collectNotes(View view, List<UnSelectedNoteView> notes) {
         if (view instanceof UnSelectedNoteView) {
             notes.add((UnSelectedNoteView) view);
