@@ -182,9 +182,9 @@ public class SelectedNoteView extends View {
             return false;
         } else if (clickX > getX() + noteInfo.getWidth() - deleteBtnSize) {
             return false;
-        } else if (clickY < getY() + deleteBtnSize) {
+        } else if (clickY < getY() + deleteBtnSize - scrollHeight) {
             return false;
-        } else if (clickY > getY() + noteInfo.getHeight()) {
+        } else if (clickY > getY() + noteInfo.getHeight() - scrollHeight) {
             return false;
         }
 
