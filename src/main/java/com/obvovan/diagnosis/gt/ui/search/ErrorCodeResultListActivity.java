@@ -75,6 +75,7 @@ public class ErrorCodeResultListActivity extends BaseWebActivity implements Prog
             "file:///android_asset/scan_qr_code_result_activity.html";
 
     private String currentFileUrl;
+    private String currentFileResId;
     private ServerDownloadFileTask downloadTask;
     private String filePreViewName;
     private ArrayList<SearchResultInfo> searchInfoArrayList = new ArrayList<>();
@@ -141,9 +142,9 @@ public class ErrorCodeResultListActivity extends BaseWebActivity implements Prog
             setActionBarListener(actionBar);
         } else {
             // Without an action bar an internal-error dialog is shown. Its tag is
-            // TAG_ALERT_NO_SUBTITLES_DIALOG, so a positive click in onClick starts a download.
+            // ALERT_NORMAL_DIALOG_TAG, so onClick takes no action for it.
             DialogFactory.createInternalErrorDialog(getBaseContext()).show(getSupportFragmentManager(),
-                    TAG_ALERT_NO_SUBTITLES_DIALOG);
+                    ALERT_NORMAL_DIALOG_TAG);
         }
     }
 
@@ -266,8 +267,7 @@ public class ErrorCodeResultListActivity extends BaseWebActivity implements Prog
         File contentFile = new File(filePath);
         if (contentFile.exists()) {
             // A file already on disk is opened directly, so no network or storage checks run here.
-            // The resource id is used as the key id, unlike the download path in onClick, which
-            // passes the device id.
+            // The resource id is used as the key id, as in the download path in onClick.
             DownloadKey downloadKey = DownloadKey.createDownloadKey(fileUrl, resId, true, filename);
             downloadKey.setFilePath(filePath);
             intentToPreviewFile(downloadKey);
@@ -294,6 +294,7 @@ public class ErrorCodeResultListActivity extends BaseWebActivity implements Prog
             // Nothing downloads yet: the download starts only when the user confirms this dialog,
             // which onClick matches by TAG_ALERT_FILE_DOWNLOAD_DIALOG. It relies on currentFileUrl
             // and filePreViewName having been set by previewFile beforehand.
+            currentFileResId = resId;
             DialogFactory.createFileDownloadDialog(getBaseContext(), fileSize).show(getSupportFragmentManager(),
                     TAG_ALERT_FILE_DOWNLOAD_DIALOG);
         }
@@ -527,7 +528,7 @@ public class ErrorCodeResultListActivity extends BaseWebActivity implements Prog
             // button. Any other button just dismisses the dialog.
             if (-1 == which) {
                 DownloadKey downloadKey = DownloadKey.createDownloadKey(Preconditions.checkNotNull(currentFileUrl),
-                        Preconditions.checkNotNull(deviceInfo).getId(), false, Preconditions.checkNotNull(filePreViewName));
+                        currentFileResId, false, Preconditions.checkNotNull(filePreViewName));
                 startDownload(downloadKey);
             } else {
                 alertDialog.dismiss();

@@ -25,6 +25,7 @@ import com.obvovan.diagnosis.gt.StandIns;
 import com.obvovan.diagnosis.gt.ui.contentlist.FileListActivity;
 import com.obvovan.diagnosis.gt.ui.display.ImageDisplayActivity;
 import com.obvovan.diagnosis.gt.ui.generic.AppInfo;
+import com.support.brother.server.converter.util.download.DownloadKey;
 import com.support.brother.sqlite.analysis.infomation.ManualListInfo;
 import com.support.brother.sqlite.operation.DBManager;
 
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -139,7 +141,7 @@ public class SearchTest {
     @Test
     public void errorCodeSearchListsTheHitsAndOpensOne() throws Exception {
         selectDevice("en-gt100", "GT-100");
-        saveCopy("manuals/gt100/gt100_troubleshooting.pdf");
+        File guide = saveCopy("manuals/gt100/gt100_troubleshooting.pdf");
         ErrorCodeInputActivity input = Robolectric.buildActivity(ErrorCodeInputActivity.class).setup().get();
         EditText code = input.findViewById(R.id.edit_gone);
         code.setText("12");
@@ -164,6 +166,15 @@ public class SearchTest {
         assertEquals(ImageDisplayActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("2", opened.getStringExtra(ImageDisplayActivity.PDF_INDEX_PAGE));
         assertEquals("scan", opened.getStringExtra("isFromScanResult"));
+
+        // not on the device: it downloads once confirmed, and the viewer gets the file's own id
+        assertTrue(guide.delete());
+        android.previewFile("1-1001");
+        ShadowLooper.idleMainLooper();
+        clickDialog(list, "ErrorCodeResultListActivity.file.download.dialog", DialogInterface.BUTTON_POSITIVE);
+        waitUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
+        DownloadKey key = (DownloadKey) shadowOf(list).getNextStartedActivity().getSerializableExtra("intent_download_key");
+        assertEquals("1001", key.getId());
     }
 
     @Test
