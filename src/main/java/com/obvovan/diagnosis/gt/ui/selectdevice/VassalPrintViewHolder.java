@@ -77,7 +77,9 @@ public class VassalPrintViewHolder extends BaseViewHolder {
                         Bitmap source = BitmapFactory.decodeStream(bis);
                         // Always scaled to 180x180 without filtering, whatever the source size or
                         // aspect ratio.
-                        bitmap = Bitmap.createScaledBitmap(source, 180, 180, false);
+                        if (null != source) {
+                            bitmap = Bitmap.createScaledBitmap(source, 180, 180, false);
+                        }
                         bis.close();
                         fis.close();
                     } catch (OutOfMemoryError | IOException e) {
