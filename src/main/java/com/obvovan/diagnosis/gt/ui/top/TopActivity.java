@@ -991,6 +991,7 @@ public class TopActivity extends BaseActivity implements AlertDialogFragment.OnC
         return new AwsConnectionAsyncTask.OnParameterResultListener() {
             @Override
             public void onOutputResult(ResultParameter result, String json) {
+                progressTask = null;
                 if (result.isSuccessful()) {
                     ArrayList<DeviceInfo> infoArray = JsonUtil.asDeviceInfoList(result.getInfoList());
                     final ArrayList<String> createList = new ArrayList<>();
@@ -1044,6 +1045,7 @@ public class TopActivity extends BaseActivity implements AlertDialogFragment.OnC
         return new AwsConnectionAsyncTask.OnParameterResultListener() {
             @Override
             public void onOutputResult(ResultParameter result, String json) {
+                progressTask = null;
                 if (result.isSuccessful()) {
                     InfoBase[] infoBases = result.getInfoList();
                     // More than one link shows a chooser. Otherwise the first link opens directly.
@@ -1070,7 +1072,7 @@ public class TopActivity extends BaseActivity implements AlertDialogFragment.OnC
                                     .itemClickListener(linkItemClickListener())
                                     .show();
                         }
-                    } else {
+                    } else if (infoBases != null && infoBases.length > 0) {
                         ArrayList<HomePageInfo> infoList = JsonUtil.asHomePageInfoList(result.getInfoList());
                         toHomePageActivity(infoList.get(0).getLink());
                     }
