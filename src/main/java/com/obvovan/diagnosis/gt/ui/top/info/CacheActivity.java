@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -179,7 +180,13 @@ public class CacheActivity extends BaseActivity implements
         // With nothing cached, rows already shown are cleared so stale entries do not stay
         // visible.
         if ((null == mCacheFileLists || mCacheFileLists.isEmpty()) && mCacheAdapter != null) {
-            mCacheAdapter.removeAll();
+            final CacheAdapter adapter = mCacheAdapter;
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    adapter.removeAll();
+                }
+            });
         }
     }
 
@@ -304,9 +311,9 @@ public class CacheActivity extends BaseActivity implements
         private List<CacheFile> mData;
         private Context mContext;
         /**
-         * Parent name of the last row bound. A section title is shown only when it differs, so
-         * rows of one parent share a single header. It is reset to "" whenever the data changes so
-         * the first row shows its header again.
+         * Parent name of the last header shown. A section title is shown only when the parent
+         * differs from the previous row's, so rows of one parent share a single header. It is reset
+         * to "" whenever the data changes.
          */
         private String cache_type = "";
 
@@ -354,7 +361,7 @@ public class CacheActivity extends BaseActivity implements
                 return convertView;
             }
             final CacheFile cacheFile = mData.get(position);
-            if (cache_type.equals(cacheFile.getParentName())) {
+            if (position > 0 && TextUtils.equals(mData.get(position - 1).getParentName(), cacheFile.getParentName())) {
                 holder.cache_type.setVisibility(View.GONE);
             } else {
                 cache_type = cacheFile.getParentName();
