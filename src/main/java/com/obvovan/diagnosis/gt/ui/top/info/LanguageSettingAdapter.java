@@ -68,10 +68,11 @@ public class LanguageSettingAdapter extends RecyclerView.Adapter<LanguageSetting
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
+                int adapterPosition = holder.getAdapterPosition();
+                if (listener != null && adapterPosition != RecyclerView.NO_POSITION) {
                     // Tapping the row that is already selected does nothing.
-                    if (!mData.get(holder.getAdapterPosition()).get("isSelected").toString().equals("1")) {
-                        listener.onItemClickListener(holder.getAdapterPosition(), mData.get(holder.getAdapterPosition()));
+                    if (!mData.get(adapterPosition).get("isSelected").toString().equals("1")) {
+                        listener.onItemClickListener(adapterPosition, mData.get(adapterPosition));
                     }
                 }
             }
