@@ -25,7 +25,9 @@ public class KeyWordInfo extends InfoBase {
     }
 
     public ArrayList<String> getHotKeywordList() {
-        hotKeywordList.add(keyword);
+        if (!hotKeywordList.contains(keyword)) {
+            hotKeywordList.add(keyword);
+        }
         return hotKeywordList;
     }
 }
