@@ -38,6 +38,7 @@ public class LanguageInfo extends InfoBase {
     }
 
     public ArrayList<String> getLanguageArrayList() {
+        languageArrayList.clear();
         languageArrayList.add(country);
         languageArrayList.add(isSelected);
         return languageArrayList;
