@@ -50,10 +50,11 @@ public class SearchDBResultInfo extends InfoBase {
     }
 
     /**
-     * Unlike the other list getters, this one never clears, so each call appends six more entries
-     * to the same list. Page and id are not included.
+     * Like the other list getters, this one clears the list first, so each call refills the same
+     * list with six entries. Page and id are not included.
      */
     public ArrayList<String> getSearchArrayList() {
+        searchArrayList.clear();
         searchArrayList.add(keyword);
         searchArrayList.add(name);
         searchArrayList.add(res_id);
