@@ -45,10 +45,11 @@ public class SearchPdfKeywordInfo extends InfoBase {
     }
 
     /**
-     * This getter never clears, so every call appends seven more values to the same list. There is
+     * This getter clears the list first, so every call returns the same seven values. There is
      * no leading null slot here.
      */
     public ArrayList<String> getSearchPdfKeywordArrayList() {
+        searchPdfKeywordArrayList.clear();
         searchPdfKeywordArrayList.add(onLine);
         searchPdfKeywordArrayList.add(keyword);
         searchPdfKeywordArrayList.add(resourceID);
