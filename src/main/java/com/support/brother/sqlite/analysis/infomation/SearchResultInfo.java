@@ -12,7 +12,7 @@ import lombok.Setter;
 public class SearchResultInfo extends InfoBase {
 
     /**
-     * Public and shared across calls, so contents persist between getter calls.
+     * Public and shared across calls; the getter refills it on each call.
      */
     @Setter(AccessLevel.NONE)
     public ArrayList<String> searchArrayList = new ArrayList<>();
@@ -52,10 +52,11 @@ public class SearchResultInfo extends InfoBase {
     }
 
     /**
-     * No clear happens before adding, so a second call returns eighteen entries, the nine fields
-     * twice. The order matches the field declarations.
+     * The list is cleared before adding, so each call returns the nine fields once.
+     * The order matches the field declarations.
      */
     public ArrayList<String> getSearchArrayList() {
+        searchArrayList.clear();
         searchArrayList.add(id);
         searchArrayList.add(keyword);
         searchArrayList.add(name);
