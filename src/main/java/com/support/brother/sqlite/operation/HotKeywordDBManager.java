@@ -184,6 +184,8 @@ public class HotKeywordDBManager {
             // the stored value must itself be valid JSON text.
             if (cursor.moveToNext()) {
                 result.append(cursor.getString(cursor.getColumnIndex(KEY_HOT_KEYWORD)));
+            } else {
+                result.append(NO_RESULT_RETURN);
             }
             // setTransactionSuccessful
             mDB.setTransactionSuccessful();
