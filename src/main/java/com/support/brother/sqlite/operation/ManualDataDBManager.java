@@ -54,7 +54,7 @@ public class ManualDataDBManager {
      * The escape character is a backslash, which matches the escaping done in replaceKeyword. The
      * same pattern is bound to both the keyword and the name column.
      */
-    private static final String SELECT_KEYWORD_END = " where keyword like ? or name like ? escape '\\'";
+    private static final String SELECT_KEYWORD_END = " where keyword like ? escape '\\' or name like ? escape '\\'";
 
     private ObjectBase mDataObject;
     private JsonJointBase dataJsonJoint;
