@@ -24,10 +24,10 @@ public class NoteInfoDBManager {
     // SQL
     private static final String CREATE_HEAD = "create table if not exists ";
     /**
-     * This drops an index named index_manualData, while CREATE_INDEX_HEAD creates index_noteInfo,
-     * so the drop does not remove the index made here.
+     * This drops the index_noteInfo index made by CREATE_INDEX_HEAD, so the next insert can create
+     * it again on its own table.
      */
-    private static final String DROP_INDEX = "drop index if exists index_manualData";
+    private static final String DROP_INDEX = "drop index if exists index_noteInfo";
     /**
      * The unique index on id is what lets "replace into" overwrite an existing row with the same
      * id instead of adding a duplicate.
