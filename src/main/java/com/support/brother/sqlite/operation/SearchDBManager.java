@@ -220,8 +220,10 @@ public class SearchDBManager {
         }
         boolean result = checkTableExist(catalog + maker + model + SEARCH_TABLE + manualTypeId);
         if(result){
-            builder.append(UNION)
-                    .append(SEARCH_SELECT_HEAD)
+            if(builder.length() > 0) {
+                builder.append(UNION);
+            }
+            builder.append(SEARCH_SELECT_HEAD)
                     .append(LEFT_BRACKET)
                     .append(catalog)
                     .append(maker)
@@ -398,6 +400,9 @@ public class SearchDBManager {
         try {
             mDB.beginTransaction();
             for(int i = 0;i < arrayName.size();i++) {
+                if(!checkTableExist(arrayName.get(i))) {
+                    continue;
+                }
                 StringBuilder selectBuilder = new StringBuilder();
                 selectBuilder.append(SELECT_MANUAL_FILE_ID)
                         .append(LEFT_BRACKET)
