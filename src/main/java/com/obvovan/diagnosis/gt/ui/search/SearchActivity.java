@@ -67,6 +67,7 @@ public class SearchActivity extends BaseWebActivity implements ProgressDialogFra
     private static final String SEARCH_NO_RESULT_FlAG = "{\"result\":\"0\"}";
     private static final String URL_LOCAL_ASSETS_HTML = "file:///android_asset/search_activity.html";
     private String currentFileUrl;
+    private String currentFileResId;
     private String filePreViewName;
     private String pdfPage = STR_EMPTY;
     private String uniqueID = STR_EMPTY;
@@ -276,7 +277,7 @@ public class SearchActivity extends BaseWebActivity implements ProgressDialogFra
         File fileLocal = new File(localFilePath);
         if (fileLocal.exists()) {
             // The existing local file is opened directly with no network use; this key takes
-            // file_id, while the download path in onClick uses the device id.
+            // file_id, as the download path in onClick does.
             DownloadKey downloadKey = DownloadKey.createDownloadKey(fileUrl, file_id, true, previewName);
             downloadKey.setFilePath(localFilePath);
             intentToPreviewFile(downloadKey);
@@ -299,6 +300,7 @@ public class SearchActivity extends BaseWebActivity implements ProgressDialogFra
                 // Pressing the positive button on this dialog leads to onClick, which starts the
                 // download from currentFileUrl and filePreViewName, so both must be set before it
                 // is shown.
+                currentFileResId = file_id;
                 AlertDialogFragment fragment = DialogFactory.createFileDownloadDialog(getBaseContext(), fileSize);
                 fragment.show(getSupportFragmentManager(), TAG_ALERT_FILE_DOWNLOAD_DIALOG);
             }
@@ -509,7 +511,7 @@ public class SearchActivity extends BaseWebActivity implements ProgressDialogFra
         String tag = fragment.getTag();
         if (TAG_ALERT_FILE_DOWNLOAD_DIALOG.equals(tag)) {
             if (DialogInterface.BUTTON_POSITIVE == which) {
-                DownloadKey downloadKey = DownloadKey.createDownloadKey(Preconditions.checkNotNull(currentFileUrl), Preconditions.checkNotNull(deviceInfo).getId(), false, Preconditions.checkNotNull(filePreViewName));
+                DownloadKey downloadKey = DownloadKey.createDownloadKey(Preconditions.checkNotNull(currentFileUrl), currentFileResId, false, Preconditions.checkNotNull(filePreViewName));
                 startDownload(downloadKey);
             } else {
                 fragment.dismiss();
@@ -517,7 +519,7 @@ public class SearchActivity extends BaseWebActivity implements ProgressDialogFra
         }
         if (TAG_ALERT_NO_SUBTITLES_DIALOG.equals(tag)) {
             if (DialogInterface.BUTTON_POSITIVE == which) {
-                // Same as the download dialog except the key is created with true instead of false
+                // Unlike the download dialog, the key is created with the device id and with true
                 // for the third argument.
                 DownloadKey downloadKey = DownloadKey.createDownloadKey(Preconditions.checkNotNull(currentFileUrl), Preconditions.checkNotNull(deviceInfo).getId(), true, Preconditions.checkNotNull(filePreViewName));
                 startDownload(downloadKey);
