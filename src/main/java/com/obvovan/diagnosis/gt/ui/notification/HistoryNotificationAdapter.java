@@ -81,7 +81,7 @@ public class HistoryNotificationAdapter extends RecyclerView.Adapter<HistoryNoti
                 holder.linkBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (itemClickListener != null) {
+                        if (itemClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                             // Reads the position at click time so a moved row opens the right
                             // link.
                             itemClickListener.linkBtnClick(mDataList.get(holder.getAdapterPosition()).get("notification_link").toString());
