@@ -75,7 +75,7 @@ public class PdfListAdapter extends RecyclerView.Adapter<PdfListAdapter.ViewHold
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (itemClickListener != null) {
+                if (itemClickListener != null && viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     // Reads the position at click time, not the bound one, so the right item is
                     // used after changes to the list.
                     itemClickListener.onItemClick(dataList.get(viewHolder.getAdapterPosition()));
