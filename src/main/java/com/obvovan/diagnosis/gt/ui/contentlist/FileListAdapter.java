@@ -135,7 +135,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (itemClickListener != null) {
+                if (itemClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     // Reads the position at click time, because the bound position may be stale
                     // after changes.
                     itemClickListener.onItemClick(dataList.get(holder.getAdapterPosition()));
