@@ -86,7 +86,7 @@ public class ColorSelectAdapter extends RecyclerView.Adapter<ColorSelectAdapter.
         holder.colorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (listener!=null) {
+                if (listener!=null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     listener.onColorItemClick(dataList.get(holder.getAdapterPosition()),holder.getAdapterPosition());
                 }
             }
