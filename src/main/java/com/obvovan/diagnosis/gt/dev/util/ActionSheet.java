@@ -217,7 +217,7 @@ public class ActionSheet extends Fragment {
                 @Override
                 public void onClick(View v) {
                     // With no listener set, tapping a row does nothing and the sheet stays open.
-                    if (itemClickListener != null) {
+                    if (itemClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                         // getAdapterPosition is read at click time so the reported position tracks
                         // the current adapter layout.
                         itemClickListener.onItemClickListener(holder.getAdapterPosition(), itemData.get(holder.getAdapterPosition()));
