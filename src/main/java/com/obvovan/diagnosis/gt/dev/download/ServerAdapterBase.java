@@ -15,7 +15,7 @@ public class ServerAdapterBase {
     private static final String TAG = "Tag." + ServerAdapterBase.class.getSimpleName();
     protected OnDownloadResultListener resultListener;
     private static final String STR_EMPTY="";
-    private static final String COMMA=".";
+    private static final String DOT=".";
     private static final String TMP_END=".tmp";
     /**
      * set the download result listener
@@ -86,8 +86,7 @@ public class ServerAdapterBase {
     protected File getFileFromFileKey(String key,String localPath){
         File file;
         String localFileName= FileUtil.getFileName(key);
-        // Despite its name, COMMA holds ".".
-        int tr=localFileName.lastIndexOf(COMMA);
+        int tr=localFileName.lastIndexOf(DOT);
         try{
             // With no "." in the name, lastIndexOf gives -1 and substring throws, so the whole
             // name is kept and ".tmp" is added.

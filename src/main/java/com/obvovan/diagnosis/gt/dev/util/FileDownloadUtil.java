@@ -8,9 +8,9 @@ import java.io.File;
 public class FileDownloadUtil {
 
     /**
-     * Despite its name, this holds a dot; it finds where the file extension begins.
+     * Finds where the file extension begins.
      */
-    private static final String COMMA = ".";
+    private static final String DOT = ".";
     private static final String TMP_END = ".tmp";
 
     /**
@@ -21,7 +21,7 @@ public class FileDownloadUtil {
      */
     public boolean checkDownloadingFileExist(String downloadPath) {
         // If the path has no dot, the whole path is kept and TMP_END is appended.
-        int idx = downloadPath.lastIndexOf(COMMA);
+        int idx = downloadPath.lastIndexOf(DOT);
         if (idx < 0) {
             idx = downloadPath.length();
         }
