@@ -1,6 +1,7 @@
 package com.obvovan.diagnosis.gt.ui.search;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -524,9 +525,9 @@ public class ErrorCodeResultListActivity extends BaseWebActivity implements Prog
     public void onClick(AlertDialogFragment alertDialog, int which) {
         String tag = alertDialog.getTag();
         if (TAG_ALERT_FILE_DOWNLOAD_DIALOG.equals(tag)) {
-            // -1 is DialogInterface.BUTTON_POSITIVE, so the download starts only on the positive
-            // button. Any other button just dismisses the dialog.
-            if (-1 == which) {
+            // The download starts only on the positive button. Any other button just dismisses the
+            // dialog.
+            if (DialogInterface.BUTTON_POSITIVE == which) {
                 DownloadKey downloadKey = DownloadKey.createDownloadKey(Preconditions.checkNotNull(currentFileUrl),
                         currentFileResId, false, Preconditions.checkNotNull(filePreViewName));
                 startDownload(downloadKey);
@@ -536,7 +537,7 @@ public class ErrorCodeResultListActivity extends BaseWebActivity implements Prog
         }
 
         if (TAG_ALERT_NO_SUBTITLES_DIALOG.equals(tag)) {
-            if (-1 == which) {
+            if (DialogInterface.BUTTON_POSITIVE == which) {
                 DownloadKey downloadKey = DownloadKey.createDownloadKey(
                         Preconditions.checkNotNull(currentFileUrl),
                         Preconditions.checkNotNull(deviceInfo).getId(), true, Preconditions.checkNotNull(filePreViewName));
