@@ -8,6 +8,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.obvovan.diagnosis.gt.BR;
 import com.obvovan.diagnosis.gt.R;
 import com.obvovan.diagnosis.gt.viewmodel.top.TopViewModel;
 
@@ -86,8 +87,7 @@ public class ActivityFunctionSelectBindingImpl extends ActivityFunctionSelectBin
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 6: variable id of functionSelect
-        if (6 == variableId) {
+        if (BR.functionSelect == variableId) {
             setFunctionSelect((TopViewModel) variable);
         }
         else {
@@ -104,7 +104,7 @@ public class ActivityFunctionSelectBindingImpl extends ActivityFunctionSelectBin
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.functionSelect);
         // Rebinding is posted instead of run at once, so several changes made together lead to one
         // executeBindings.
         super.requestRebind();
@@ -119,21 +119,20 @@ public class ActivityFunctionSelectBindingImpl extends ActivityFunctionSelectBin
         // Returns false for any other slot, so unknown changes trigger no rebind.
         return false;
     }
-    // field ids: 0 = whole object, 15 = title, 14 = selectDevice
     private boolean onChangeFunctionSelect(TopViewModel FunctionSelect, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == 15) {
+        else if (fieldId == BR.title) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
             return true;
         }
-        else if (fieldId == 14) {
+        else if (fieldId == BR.selectDevice) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }

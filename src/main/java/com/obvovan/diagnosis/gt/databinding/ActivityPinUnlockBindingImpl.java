@@ -8,6 +8,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.obvovan.diagnosis.gt.BR;
 import com.obvovan.diagnosis.gt.R;
 import com.obvovan.diagnosis.gt.viewmodel.pin.PINViewModel;
 
@@ -95,8 +96,7 @@ public class ActivityPinUnlockBindingImpl extends ActivityPinUnlockBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 9: variable id of pinUnlock
-        if (9 == variableId) {
+        if (BR.pinUnlock == variableId) {
             setPinUnlock((PINViewModel) variable);
         }
         else {
@@ -113,7 +113,7 @@ public class ActivityPinUnlockBindingImpl extends ActivityPinUnlockBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(9);
+        notifyPropertyChanged(BR.pinUnlock);
         super.requestRebind();
     }
 
@@ -125,27 +125,26 @@ public class ActivityPinUnlockBindingImpl extends ActivityPinUnlockBinding {
         }
         return false;
     }
-    // field ids: 0 = whole object, 16 = typePIN, 19 = isVerificationClickable, 8 = isPasswordClickable
     private boolean onChangePinUnlock(PINViewModel PinUnlock, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
-        else if (fieldId == 16) {
+        else if (fieldId == BR.typePIN) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
             return true;
         }
-        else if (fieldId == 19) {
+        else if (fieldId == BR.verificationClickable) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
             return true;
         }
-        else if (fieldId == 8) {
+        else if (fieldId == BR.passwordClickable) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }

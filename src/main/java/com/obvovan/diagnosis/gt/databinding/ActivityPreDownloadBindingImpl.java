@@ -5,6 +5,7 @@ import android.databinding.adapters.CompoundButtonBindingAdapter;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import com.obvovan.diagnosis.gt.BR;
 import com.obvovan.diagnosis.gt.R;
 import com.obvovan.diagnosis.gt.viewmodel.preload.PreDownloadViewModel;
 
@@ -106,9 +107,8 @@ public class ActivityPreDownloadBindingImpl extends ActivityPreDownloadBinding  
     @Override
     public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
-        // Id 10 is the preDownload variable, the same id passed to notifyPropertyChanged. Any
-        // other id is reported as not handled.
-        if (10 == variableId) {
+        // Any other id is reported as not handled.
+        if (BR.preDownload == variableId) {
             setPreDownload((PreDownloadViewModel) variable);
         }
         else {
@@ -126,7 +126,7 @@ public class ActivityPreDownloadBindingImpl extends ActivityPreDownloadBinding  
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(10);
+        notifyPropertyChanged(BR.preDownload);
         super.requestRebind();
     }
 
@@ -140,56 +140,56 @@ public class ActivityPreDownloadBindingImpl extends ActivityPreDownloadBinding  
     }
     private boolean onChangePreDownload(PreDownloadViewModel PreDownload, int fieldId) {
         // Field id 0 means every property changed, so it marks the whole-model bit.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
         // recommendContentsCanDownload
-        else if (fieldId == 13) {
+        else if (fieldId == BR.recommendContentsCanDownload) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
             return true;
         }
         // downloading
-        else if (fieldId == 5) {
+        else if (fieldId == BR.downloading) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
             return true;
         }
         // allContentDownload
-        else if (fieldId == 1) {
+        else if (fieldId == BR.allContentDownload) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }
             return true;
         }
         // downloadCompleted
-        else if (fieldId == 3) {
+        else if (fieldId == BR.downloadCompleted) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
             }
             return true;
         }
         // progress
-        else if (fieldId == 11) {
+        else if (fieldId == BR.progress) {
             synchronized(this) {
                     mDirtyFlags |= 0x20L;
             }
             return true;
         }
         // progressLeftValue
-        else if (fieldId == 12) {
+        else if (fieldId == BR.progressLeftValue) {
             synchronized(this) {
                     mDirtyFlags |= 0x40L;
             }
             return true;
         }
         // downloadEnabled
-        else if (fieldId == 4) {
+        else if (fieldId == BR.downloadEnabled) {
             synchronized(this) {
                     mDirtyFlags |= 0x80L;
             }

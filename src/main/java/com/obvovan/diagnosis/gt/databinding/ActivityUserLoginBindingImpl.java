@@ -4,6 +4,7 @@ import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import com.obvovan.diagnosis.gt.BR;
 import com.obvovan.diagnosis.gt.R;
 import com.obvovan.diagnosis.gt.viewmodel.user.UserLoginViewModel;
 
@@ -79,8 +80,8 @@ public class ActivityUserLoginBindingImpl extends ActivityUserLoginBinding  {
     @Override
     public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
-        // Id 17 is the userLogin variable. Any other id returns false.
-        if (17 == variableId) {
+        // Any other id returns false.
+        if (BR.userLogin == variableId) {
             setUserLogin((UserLoginViewModel) variable);
         }
         else {
@@ -98,7 +99,7 @@ public class ActivityUserLoginBindingImpl extends ActivityUserLoginBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(17);
+        notifyPropertyChanged(BR.userLogin);
         super.requestRebind();
     }
 
@@ -111,28 +112,28 @@ public class ActivityUserLoginBindingImpl extends ActivityUserLoginBinding  {
         return false;
     }
     private boolean onChangeUserLogin(UserLoginViewModel UserLogin, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
             return true;
         }
         // logged
-        else if (fieldId == 7) {
+        else if (fieldId == BR.logged) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
             return true;
         }
         // click
-        else if (fieldId == 2) {
+        else if (fieldId == BR.click) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
             return true;
         }
         // userName
-        else if (fieldId == 18) {
+        else if (fieldId == BR.userName) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }

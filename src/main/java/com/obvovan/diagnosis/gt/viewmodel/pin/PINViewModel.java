@@ -4,9 +4,10 @@ import android.content.Context;
 import android.databinding.BaseObservable;
 import android.databinding.Bindable;
 
+import com.obvovan.diagnosis.gt.BR;
+
 /**
- * Binding view model for the PIN screen; each setter raises its own generated binding property id,
- * so the numbers must stay in step with the binding resources.
+ * Binding view model for the PIN screen; each setter raises its own BR property id.
  */
 public class PINViewModel extends BaseObservable {
 
@@ -43,7 +44,7 @@ public class PINViewModel extends BaseObservable {
                 break;
         }
         // Raised even when the type is ignored, so bound views always re-read isTypePIN.
-        notifyPropertyChanged(16);
+        notifyPropertyChanged(BR.typePIN);
     }
     @Bindable
     public boolean isTypePIN() {
@@ -52,7 +53,7 @@ public class PINViewModel extends BaseObservable {
 
     public void setVerificationState(boolean clickable) {
         this.verificationClickable = clickable;
-        notifyPropertyChanged(19);
+        notifyPropertyChanged(BR.verificationClickable);
     }
     @Bindable
     public boolean isVerificationClickable() {
@@ -70,6 +71,6 @@ public class PINViewModel extends BaseObservable {
      */
     public void setPasswordState(boolean state) {
         this.passwordClickable = state;
-        notifyPropertyChanged(8);
+        notifyPropertyChanged(BR.passwordClickable);
     }
 }

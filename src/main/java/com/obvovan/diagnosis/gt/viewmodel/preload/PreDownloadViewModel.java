@@ -6,6 +6,7 @@ import android.databinding.Bindable;
 import android.os.AsyncTask;
 import android.text.format.Formatter;
 
+import com.obvovan.diagnosis.gt.BR;
 import com.obvovan.diagnosis.gt.dev.dbclient.AwsConnectionAsyncTask;
 import com.obvovan.diagnosis.gt.dev.dbclient.AwsConnectionUtil;
 import com.obvovan.diagnosis.gt.dev.dbclient.DBConnectionFactory;
@@ -37,8 +38,8 @@ import java.util.List;
  * Binding view model for the pre-download screen. It downloads the recommended contents (files
  * marked preload) or all contents of the selected device into the device's save folder: it asks
  * the server for the total size, reads the manual types, collects the file list of each type and
- * hands the files to one batch download. Each notifyPropertyChanged id is the generated binding
- * property id of the getter above it.
+ * hands the files to one batch download. Each notifyPropertyChanged id is the BR property id of
+ * the getter above it.
  */
 public class PreDownloadViewModel extends BaseObservable {
 
@@ -92,8 +93,8 @@ public class PreDownloadViewModel extends BaseObservable {
 
     public void setRecommendContentsCanDownload(boolean canDownload) {
         this.recommendContentsCanDownload = canDownload;
-        notifyPropertyChanged(13);
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(BR.recommendContentsCanDownload);
+        notifyPropertyChanged(BR.downloadEnabled);
     }
 
     @Bindable
@@ -103,8 +104,8 @@ public class PreDownloadViewModel extends BaseObservable {
 
     public void setAllContentDownload(boolean allContent) {
         this.allContentDownload = allContent;
-        notifyPropertyChanged(1);
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(BR.allContentDownload);
+        notifyPropertyChanged(BR.downloadEnabled);
     }
 
     /**
@@ -122,7 +123,7 @@ public class PreDownloadViewModel extends BaseObservable {
 
     public void updateIsDownloading(boolean downloading) {
         this.isDownloading = downloading;
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR.downloading);
         if (resultListener != null) {
             resultListener.onFileIsDownloading(downloading);
         }
@@ -135,7 +136,7 @@ public class PreDownloadViewModel extends BaseObservable {
 
     public void setIsDownloadCompleted(boolean completed) {
         this.isDownloadCompleted = completed;
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.downloadCompleted);
         if (resultListener != null) {
             resultListener.onFileIsDownloadCompleted(completed);
         }
@@ -161,8 +162,8 @@ public class PreDownloadViewModel extends BaseObservable {
         progress = Math.min(value, PROGRESS_MAX);
         long leftSize = totalFileSize * (PROGRESS_MAX - progress) / PROGRESS_MAX;
         progressLeftValue = context == null ? "" : Formatter.formatFileSize(context, leftSize);
-        notifyPropertyChanged(11);
-        notifyPropertyChanged(12);
+        notifyPropertyChanged(BR.progress);
+        notifyPropertyChanged(BR.progressLeftValue);
     }
 
     /**

@@ -5,6 +5,7 @@ import android.databinding.BaseObservable;
 import android.databinding.Bindable;
 import android.support.v4.app.FragmentManager;
 
+import com.obvovan.diagnosis.gt.BR;
 import com.obvovan.diagnosis.gt.R;
 import com.obvovan.diagnosis.gt.dev.util.PreferencesUtil;
 import com.obvovan.diagnosis.gt.ui.dialog.DialogFactory;
@@ -39,7 +40,7 @@ public class TopViewModel extends BaseObservable {
     }
 
     public void updateTop() {
-        notifyPropertyChanged(14);
+        notifyPropertyChanged(BR.selectDevice);
     }
 
     /**
@@ -107,11 +108,11 @@ public class TopViewModel extends BaseObservable {
                     PreferencesUtil.saveContent(Preconditions.checkNotNull(context),
                             "device_Id" + AppInfo.getCountry(), selectInfo.getId());
                     mTitleName = selectInfo.getModelName();
-                    notifyPropertyChanged(15);
+                    notifyPropertyChanged(BR.title);
                     return true;
                 }
                 mTitleName = selectInfo.getModelName();
-                notifyPropertyChanged(15);
+                notifyPropertyChanged(BR.title);
             }
         } else {
             DeviceInfo selectTitleInfo = Preconditions.checkNotNull(manager)
@@ -120,7 +121,7 @@ public class TopViewModel extends BaseObservable {
                 selectTitleInfo = new DeviceInfo();
             }
             mTitleName = selectTitleInfo.getModelName();
-            notifyPropertyChanged(15);
+            notifyPropertyChanged(BR.title);
             return false;
         }
         return false;

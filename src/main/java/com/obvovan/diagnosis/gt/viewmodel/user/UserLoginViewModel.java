@@ -4,6 +4,7 @@ import android.content.Context;
 import android.databinding.BaseObservable;
 import android.databinding.Bindable;
 
+import com.obvovan.diagnosis.gt.BR;
 import com.obvovan.diagnosis.gt.R;
 import com.support.brother.sqlite.analysis.infomation.UserInfo;
 import com.support.brother.sqlite.operation.DBManager;
@@ -54,11 +55,11 @@ public class UserLoginViewModel extends BaseObservable {
 
 	public void setLoginState(boolean logged) {
 		this.loginState = logged;
-		notifyPropertyChanged(7);
+		notifyPropertyChanged(BR.logged);
 	}
 
 	public void setClickState(boolean click) {
 		this.clickState = click;
-		notifyPropertyChanged(2);
+		notifyPropertyChanged(BR.click);
 	}
 }
