@@ -132,7 +132,7 @@ public class AwsConnectionUtil implements ConnectionUtilInterface<HttpURLConnect
         BufferedReader buffer = null;
         // Only HTTP 200 is read; any other status, redirects included, is treated as a server
         // failure.
-        if (responseCode == 200) {
+        if (responseCode == HttpURLConnection.HTTP_OK) {
             // The body is decoded as UTF-8 whatever charset the server declares.
             buffer = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "UTF-8"));
             try {

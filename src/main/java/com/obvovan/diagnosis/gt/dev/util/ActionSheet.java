@@ -142,7 +142,7 @@ public class ActionSheet extends Fragment {
         // The out animations keep their final frame so views stay hidden until removed.
         view.setAnimation(createTranslationOutAnimation());
         backgroundView.startAnimation(createAlphaOutAnimation());
-        // Removal waits 300 ms, matching ALPHA_DURATION, so the fade can finish before the views
+        // Removal waits ALPHA_DURATION, so the fade can finish before the views
         // leave the decor view.
         view.postDelayed(new Runnable() {
             @Override
@@ -150,7 +150,7 @@ public class ActionSheet extends Fragment {
                 mGroup.removeView(backgroundView);
                 mGroup.removeView(view);
             }
-        }, 300);
+        }, ALPHA_DURATION);
         super.onDestroyView();
     }
 
@@ -362,7 +362,7 @@ public class ActionSheet extends Fragment {
         int result = 0;
         // Returns 0 below API 21, or when the dimension is missing or no navigation bar is
         // detected.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Resources res =context.getResources();
             int resourceId = res.getIdentifier("navigation_bar_height", "dimen", "android");
             if (resourceId > 0 && checkDeviceHasNavigationBar(context)) {

@@ -374,7 +374,7 @@ public class DownloadModule {
      */
     private void intentToPreviewLocalImage(DownloadKey key) {
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 
             File file = new File(
                     Preconditions.checkNotNull(key.getFilePath()));
@@ -388,7 +388,7 @@ public class DownloadModule {
             // For a tag other than TAG, context must be a PdfDataActivity, or the cast throws. The
             // result arrives there with request code 11.
             if (!mTag.equals(TAG)) {
-                ((PdfDataActivity) context).startActivityForResult(localImageIntent, 11);
+                ((PdfDataActivity) context).startActivityForResult(localImageIntent, PdfDataActivity.IMAGE_ACTIVITY);
             } else {
                 context.startActivity(localImageIntent);
             }

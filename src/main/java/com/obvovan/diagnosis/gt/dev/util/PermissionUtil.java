@@ -38,7 +38,7 @@ public class PermissionUtil {
      */
     public static boolean isRuntimePermission() {
         // 是否支持Android6.0动态权限申请, 默认需要动态申请权限
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     /**

@@ -3,6 +3,7 @@ package com.obvovan.diagnosis.gt.ui.decode;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.obvovan.diagnosis.gt.dev.dbclient.DBConnectionUtil;
@@ -47,7 +48,7 @@ public class ScanQRCodeIntentActivity extends BaseActivity implements AlertDialo
             // 2002 must match the case in onRequestPermissionsResult, or a granted permission
             // never opens the scanner. When this returns true the permission is already held, so
             // the scanner opens at once without waiting for the callback.
-            if (PermissionUtil.checkPermissionWithDialog(this, PermissionUtil.getCameraPermissions(), 23, 2002)){
+            if (PermissionUtil.checkPermissionWithDialog(this, PermissionUtil.getCameraPermissions(), Build.VERSION_CODES.M, 2002)){
                 toScanQRCodeActivity();
             }
         } else {

@@ -334,8 +334,8 @@ public class ImageDisplayActivity extends BaseActivity
 		getScreenWidthAndHeight();
 
 		if (file.getName().toLowerCase().endsWith(PDF)) {
-			// totalPage is -1 when opening failed; in that case no pager is built.
-			if (-1 != totalPage) {
+			// totalPage is ERROR_COUNT when opening failed; in that case no pager is built.
+			if (PdfInitOpenTask.ERROR_COUNT != totalPage) {
 				initViewPager();
 				checkNotNull(viewPager).setAdapter(new FilePagerAdapter(totalPage, true));
 				viewPager.setCurrentItem(currentItem > 0 ? currentItem : 0);
@@ -463,8 +463,8 @@ public class ImageDisplayActivity extends BaseActivity
 		super.onResume();
 		long dwel = readPauseTime - readStartTime;
 		// Stay 5 seconds will record manual use information in Database.
-		if (dwel > 0 && dwel < 5 * 1000) {
-			createSavePageTimer((5 * 1000) - dwel);
+		if (dwel > 0 && dwel < SAVE_TIME) {
+			createSavePageTimer(SAVE_TIME - dwel);
 		}
 	}
 
@@ -551,9 +551,9 @@ public class ImageDisplayActivity extends BaseActivity
             @Override
             protected void onPostExecute(Integer totalPage) {
                 super.onPostExecute(totalPage);
-                // -1 is ERROR_COUNT from PdfInitOpenTask, meaning the PDF could not be opened. No
-                // adapter is set, and the wait flag is cleared so back and home leave at once.
-                if(-1 != totalPage){
+                // ERROR_COUNT means the PDF could not be opened. No adapter is set, and the wait
+                // flag is cleared so back and home leave at once.
+                if(PdfInitOpenTask.ERROR_COUNT != totalPage){
                     initViewPager();
                     checkNotNull(viewPager).setAdapter(new FilePagerAdapter(totalPage, true));
                     viewPager.setCurrentItem(currentItem > 0 ? currentItem : 0);
@@ -849,7 +849,7 @@ public class ImageDisplayActivity extends BaseActivity
 						Canvas canvas = new Canvas(currentPageBmp);
 						canvas.drawColor(Color.WHITE);
 
-						page.render(currentPageBmp, null, null, 1); //1 = Page.RENDER_MODE_FOR_DISPLAY
+						page.render(currentPageBmp, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
 
 						// Draw note.
 						drawNoteView(position, currentPageBmp, canvas);

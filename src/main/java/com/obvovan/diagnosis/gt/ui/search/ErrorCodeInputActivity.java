@@ -466,7 +466,7 @@ public class ErrorCodeInputActivity extends BaseActivity implements ProgressDial
         if (editText_gone != null){
             // A full four-character code left from the previous search is cleared on return, so
             // typing can start fresh. A partial code is kept.
-            if (!editText_gone.getText().toString().equals(STR_EMP) && editText_gone.getText().length() == 4) {
+            if (!editText_gone.getText().toString().equals(STR_EMP) && editText_gone.getText().length() == ERROR_CODE_LENGTH) {
                 editText_gone.setText(STR_EMP);
             }
             // The keyboard is shown after a 200 ms delay. This gives the field time to be attached

@@ -317,7 +317,7 @@ public class ErrorCodeResultListActivity extends BaseWebActivity implements Prog
     private void intentToPreviewLocalImage(DownloadKey downloadKey) {
         // Below API 19 images and PDFs are handed to an external viewer. The in-app image viewer
         // is used only from API 19 upward, and only that path passes pdfPage.
-        if (android.os.Build.VERSION.SDK_INT < 19) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intentToPreviewFileWithOS(new File(
                     Preconditions.checkNotNull(downloadKey.getFilePath())));
         } else {

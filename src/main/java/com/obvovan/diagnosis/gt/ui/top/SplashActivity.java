@@ -76,12 +76,12 @@ public class SplashActivity extends BaseActivity implements AlertDialogFragment.
 
 			// The notification check below runs only once storage permission is granted; otherwise
 			// it continues from onRequestPermissionsResult.
-			if (!PermissionUtil.checkPermissionNoDialog(getBaseContext(), PermissionUtil.getStoragePermissions(), 23)) {
+			if (!PermissionUtil.checkPermissionNoDialog(getBaseContext(), PermissionUtil.getStoragePermissions(), Build.VERSION_CODES.M)) {
 				// 外部ストレージ(SD)読み込み権限
-				if (Build.VERSION.SDK_INT < 23) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 					startSplash();
 				} else {
-					PermissionUtil.checkPermissionWithDialog(this,PermissionUtil.getStoragePermissions(), 23, MY_PERMISSIONS_REQUEST);
+					PermissionUtil.checkPermissionWithDialog(this,PermissionUtil.getStoragePermissions(), Build.VERSION_CODES.M, MY_PERMISSIONS_REQUEST);
 				}
 				return;
 			}
@@ -108,7 +108,7 @@ public class SplashActivity extends BaseActivity implements AlertDialogFragment.
 				// Assumes at least one result; an empty array here would throw.
 				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						if (ConstantUtil.notificationPermissionIsOpened(getBaseContext())) {
 							PreferencesUtil.saveContentBoolean(getBaseContext(), "need.open.Notification.permission", false);
 							startSplash();

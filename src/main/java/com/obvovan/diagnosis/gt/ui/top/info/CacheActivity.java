@@ -241,17 +241,17 @@ public class CacheActivity extends BaseActivity implements
     private void clearCacheDialogShow(int stringId, final String filePath, final boolean isDelFile, final int removePosition) {
         DialogFactory.createNoTitle(CacheActivity.this, stringId, R.string.error_alert_dialog_clear_button_item, R.string.alert_dialog_cancel_button_item, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                // -1 is DialogInterface.BUTTON_POSITIVE, the "clear" button. Cancel does nothing.
-                if (-1 == i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
+                // The positive button is the "clear" button. Cancel does nothing.
+                if (DialogInterface.BUTTON_POSITIVE == which) {
                     new DeletedFileTask(filePath, isDelFile) {
                         @Override
                         protected void onPostExecute(Void aVoid) {
                             // super dismisses the progress dialog before the list update is
-                            // posted. what 0 is CACHE_UPDATE.
+                            // posted.
                             super.onPostExecute(aVoid);
                             Message msg = new Message();
-                            msg.what = 0;
+                            msg.what = CACHE_UPDATE;
                             msg.obj = removePosition;
                             mHandler.sendMessage(msg);
                         }

@@ -125,7 +125,7 @@ public class GestureLockActivity extends BaseActivity
 
     private void selectFunction(int lockType) {
         switch (lockType) {
-            case 1:
+            case DEFAULT_TYPE:
                 Preconditions.checkNotNull(mGestureLockViewGroup).setType(DEFAULT_TYPE);
                 Preconditions.checkNotNull(mGestureLockViewGroup).setAnswer(Preconditions.checkNotNull(dbManager).userReadCurrentUserLock());
                 Preconditions.checkNotNull(mGestureLockViewGroup).setOnGestureLockViewListener(new GestureLockViewGroup.OnGestureLockViewListener() {

@@ -69,7 +69,7 @@ public class PINUnlockActivity extends BaseActivity implements AlertDialogFragme
     /**
      * try times
      */
-    private int currentTryTimes = 10;
+    private int currentTryTimes = MAX_TRY_TIMES;
 
     /**
      * Limit verification times
@@ -163,7 +163,7 @@ public class PINUnlockActivity extends BaseActivity implements AlertDialogFragme
 
         // ui change by lockType
         initActionBar();
-        if (lockType == 1) {
+        if (lockType == DEFAULT_TYPE) {
             Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
@@ -384,7 +384,7 @@ public class PINUnlockActivity extends BaseActivity implements AlertDialogFragme
     private void setActionBarListener(ActionBar actionbar) {
         View customView = actionbar.getCustomView();
         TextView title = (TextView) customView.findViewById(R.id.action_bar_title);
-        if (lockType == 1) {
+        if (lockType == DEFAULT_TYPE) {
             title.setText(R.string.pin_code_check_title);
             Preconditions.checkNotNull(pinViewModel).setPINType(lockType);
         } else {
