@@ -132,19 +132,15 @@ public class LanguageDBManager {
             mDB.beginTransaction();
             String name = TABLE_LEFT_BRACKET + TABLE_NAME + TABLE_RIGHT_BRACKET;
             String sql = UPDATE_HEAD + name + SET_SELECTED + WHERE_IS_SELECTED;
-            String value = NO_SELECTED;
-
             String[] updateIsSelectedValues = new String[] {
-                    value
+                    NO_SELECTED
             };
             // update isSelected = 0
             mDB.execSQL(sql, updateIsSelectedValues);
 
             String sql2 = UPDATE_HEAD + name + SET_SELECTED + WHERE_COUNTRY;
-            String value2 = IS_SELECTED;
-
             String[] updateIsSelectedValues2 = new String[] {
-                    value2, country
+                    IS_SELECTED, country
             };
             // update isSelected = 1, where country =
             mDB.execSQL(sql2, updateIsSelectedValues2);

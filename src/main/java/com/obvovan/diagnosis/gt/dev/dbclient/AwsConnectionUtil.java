@@ -13,7 +13,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
-import java.util.Collections;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -149,7 +148,7 @@ public class AwsConnectionUtil implements ConnectionUtilInterface<HttpURLConnect
                 buffer.close();
                 return resultBulid.toString().trim();
             } finally {
-                if (null != Collections.singletonList(buffer).get(0)) {
+                if (null != buffer) {
                     buffer.close();
                 }
             }

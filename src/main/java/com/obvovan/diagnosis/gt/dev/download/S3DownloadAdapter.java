@@ -219,8 +219,7 @@ public class S3DownloadAdapter extends ServerAdapterBase implements ServerDownlo
                     if(TransferState.COMPLETED.equals(state)){
                         if(mTransferIdMap.containsKey(id)){
                             stopDownloadTimeOutTimer();
-                            String key=mTransferIdMap.remove(id);
-                            String resultKey=key;
+                            String resultKey=mTransferIdMap.remove(id);
                             // Only the content key's completion renames the ".tmp" file to its
                             // real name, e.g. "a/b/x.pdf" goes from "x.tmp" to "x.pdf".
                             if(resultKey.equals(checkNotNull(downloadKey).getContentDownloadKey())){

@@ -225,8 +225,7 @@ public class DownloadModule {
                 return;
             }
 
-            String tmpFileId = fileId;
-            getPermission(tmpFileId);
+            getPermission(fileId);
         } else {
             // The key's path is set to the local file before the preview, because the key was
             // built from localPath.

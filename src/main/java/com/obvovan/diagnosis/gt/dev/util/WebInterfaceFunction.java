@@ -126,10 +126,9 @@ public class WebInterfaceFunction {
         // Despite its name, this only escapes a single quote and a backslash for JS string
         // literals; HTML characters are left as they are.
         StringBuilder builder = new StringBuilder();
-        String input = str;
         // Throws on a null input.
-        for (int j = 0; j < input.length(); j++) {
-            char c = input.charAt(j);
+        for (int j = 0; j < str.length(); j++) {
+            char c = str.charAt(j);
             switch (c) {
                 case '\'':
                     builder.append("\\'");

@@ -107,9 +107,8 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.ViewHo
     }
 
     @Override
-    public void onBindViewHolder(final FileListAdapter.ViewHolder holder, final int posit) {
+    public void onBindViewHolder(final FileListAdapter.ViewHolder holder, final int position) {
         // set top title if it is
-        int position = posit;
         // A non-null categoryName marks the first item of a category, which shows a header above
         // it.
         if (dataList.get(position).get("categoryName") != null) {

@@ -394,8 +394,7 @@ public class ScanQRCodeResultListActivity extends BaseWebActivity implements Pro
                 // while a request was in flight are sent too.
                 switch (resultParameter.getErrorCode()) {
                     case SERVER_RECEIVED_SUCCESSFULLY:
-                        DBManager m = Preconditions.checkNotNull(dbManager);
-                        m.deleteOpenFileTimes();
+                        Preconditions.checkNotNull(dbManager).deleteOpenFileTimes();
                         String openFileTimes = Preconditions.checkNotNull(dbManager).readOpenFileTimes();
                         sendOpenFileTimes(openFileTimes);
                         break;

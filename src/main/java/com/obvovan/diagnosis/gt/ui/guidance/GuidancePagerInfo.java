@@ -32,9 +32,7 @@ public class GuidancePagerInfo extends PagerInfoBase {
         ((ImageView) view.findViewById(R.id.guidance_content_imageview))
         .setImageResource(imageResId );
 
-        String pageText = this.textResId;
-
-        ((TextView) view.findViewById(R.id.guidance_content_text)).setText(pageText);
+        ((TextView) view.findViewById(R.id.guidance_content_text)).setText(textResId);
 
         return view;
     }

@@ -154,9 +154,7 @@ public class SelectedNoteView extends View {
     }
 
     // the delete button sits in the top-right corner of the note
-    private boolean deleteBtnClick(float xPos, float yPos) {
-        float clickX = xPos;
-        float clickY = yPos;
+    private boolean deleteBtnClick(float clickX, float clickY) {
 
         if (clickX < getX() + noteInfo.getWidth() - deleteBtnSize) {
             return false;
@@ -174,9 +172,7 @@ public class SelectedNoteView extends View {
     /**
      * The body excludes the top strip and the right column where the delete button sits.
      */
-    private boolean checkFingerAtView(float xPos, float yPos) {
-        float clickX = xPos;
-        float clickY = yPos;
+    private boolean checkFingerAtView(float clickX, float clickY) {
 
         if (clickX < getX()) {
             return false;

@@ -89,9 +89,7 @@ public class UnSelectedNoteView extends View {
      * Same body region as the selected view, leaving the button strip and column out of the hit
      * area.
      */
-    private boolean checkFingerAtView(float xPos, float yPos) {
-        float clickX = xPos;
-        float clickY = yPos;
+    private boolean checkFingerAtView(float clickX, float clickY) {
 
         if (clickX < getX()) {
             return false;
