@@ -381,7 +381,6 @@ public final class ScanQRCodeActivity extends BaseActivity implements
         int widthUsed = topWidth / SCALING_WIDTH;
         int startLeft = (screenHeight - widthUsed) / SCALING_WIDTH;
         int startTop = (screenWidth - widthUsed) / SCALING_HEIGHT;
-        int viewWidthUsed = widthUsed;
         int viewStartLeft = startLeft;
         DisplayMetrics dm = new DisplayMetrics();
         WindowManager wm = (WindowManager) this.
@@ -393,22 +392,20 @@ public final class ScanQRCodeActivity extends BaseActivity implements
         float d = dm.density;
         int viewStartTop = startTop + (int) (floatViewPaddingTop * d);
         int viewHeightUsed = widthUsed;
-        int viewRngtLeft = startLeft + widthUsed;
-        int viewRngtTop = startTop + viewHeightUsed;
+        int viewRight = startLeft + widthUsed;
+        int viewBottom = startTop + viewHeightUsed;
         int heightUsed = widthUsed;
-        int rtngTop = startTop;
-        int rtngLeft = startLeft;
         // This rectangle stays in camera-resolution units and is returned by
         // getFramingRectInPreview.
         framingRectInPreview = new Rect(viewStartLeft, viewStartTop,
-                viewRngtLeft, viewRngtTop + (int) (floatViewPaddingTop * d));
+                viewRight, viewBottom + (int) (floatViewPaddingTop * d));
         int previewWidth = scanPreview.getWidth();
         int previewHeight = scanPreview.getHeight();
         // These lines scale the square from camera units to the SurfaceView's pixel size. If the
         // view has not been laid out yet, its width and height are 0 and the rectangle collapses
         // to a line at the padded top.
-        int actualStartLeft = rtngLeft * previewWidth / screenHeight;
-        int actualStartTop = rtngTop * previewHeight / screenWidth;
+        int actualStartLeft = startLeft * previewWidth / screenHeight;
+        int actualStartTop = startTop * previewHeight / screenWidth;
         int actualWidthUsed = widthUsed * previewWidth / screenHeight;
         int actualHeightUsed = heightUsed * previewHeight / screenWidth;
         // This rectangle is in view pixels and is handed to the viewfinder overlay as its frame.
@@ -544,27 +541,27 @@ public final class ScanQRCodeActivity extends BaseActivity implements
         String content = result.getText();
         // A code is accepted only if it holds both "&MODELNAME=" and "&ERRORCODE=", each preceded
         // by '&'. A code that starts with MODELNAME= and has no '&' before it fails here.
-        boolean isMODELNAME = content.contains("&MODELNAME=");
-        boolean isERRORdCODE = content.contains("&ERRORCODE=");
-        if (isMODELNAME && isERRORdCODE) {
+        boolean hasModelNameKey = content.contains("&MODELNAME=");
+        boolean hasErrorCodeKey = content.contains("&ERRORCODE=");
+        if (hasModelNameKey && hasErrorCodeKey) {
             // Each '&'-separated field is matched by substring. A field holding both keys counts
             // only as MODELNAME.
             String[] info = content.split(DOMINO_AND);
             if (info.length > 0) {
                 try {
                     for (int i = 0; i < info.length; i++) {
-                        boolean isMODELNAMEd = info[i].
+                        boolean isModelNameField = info[i].
                                 contains("MODELNAME=");
-                        boolean isERRORCODEs = info[i].
+                        boolean isErrorCodeField = info[i].
                                 contains("ERRORCODE=");
-                        if (isMODELNAMEd) {
+                        if (isModelNameField) {
                             // value[1] throws when nothing follows the key, for example
                             // "MODELNAME=". The RuntimeException catch below turns that into the
                             // QR code error dialog.
                             String[] value = info[i].trim().
                                     split("MODELNAME=");
                             deviceName = value[1].trim();
-                        } else if (isERRORCODEs) {
+                        } else if (isErrorCodeField) {
                             String[] value = info[i].trim().
                                     split("ERRORCODE=");
                             String errorValue = value[1].trim();
