@@ -16,7 +16,7 @@ public class SearchPdfKeywordDBManager {
     private static final String CREATE_HEAD = "create table if not exists ";
     private static final String LEFT_BRACKET = "[";
     private static final String RIGHT_BRACKET = "]";
-    private static final String SEARCH_RECORD_TABLE = "searchPdfKeyword";
+    private static final String SEARCH_PDF_KEYWORD_TABLE = "searchPdfKeyword";
     private static final String INSERT_HEAD = "replace into ";
     private static final String COMMA = ",";
     private static final String SELECT_HEAD = "select * from ";
@@ -41,7 +41,7 @@ public class SearchPdfKeywordDBManager {
             StringBuilder builder = new StringBuilder();
             builder.append(CREATE_HEAD)
                     .append(LEFT_BRACKET)
-                    .append(SEARCH_RECORD_TABLE)
+                    .append(SEARCH_PDF_KEYWORD_TABLE)
                     .append(RIGHT_BRACKET)
                     .append(searchPdfKeywordObject.getCreateTableSql());
             String str = builder.toString();
@@ -63,7 +63,7 @@ public class SearchPdfKeywordDBManager {
                 StringBuilder builder = new StringBuilder();
                 builder.append(INSERT_HEAD)
                         .append(LEFT_BRACKET)
-                        .append(SEARCH_RECORD_TABLE)
+                        .append(SEARCH_PDF_KEYWORD_TABLE)
                         .append(RIGHT_BRACKET)
                         .append(searchPdfKeywordObject.getInsertSql())
                         .append(searchPdfKeywordObject.getValueSql());
@@ -86,7 +86,7 @@ public class SearchPdfKeywordDBManager {
         StringBuilder builder = new StringBuilder();
         String sql = builder.append(SELECT_HEAD)
                 .append(LEFT_BRACKET)
-                .append(SEARCH_RECORD_TABLE)
+                .append(SEARCH_PDF_KEYWORD_TABLE)
                 .append(RIGHT_BRACKET)
                 .toString();
         return getResultBySQL(sql, null);
@@ -99,7 +99,7 @@ public class SearchPdfKeywordDBManager {
             StringBuilder builder = new StringBuilder();
             builder.append(DROP_HEAD)
                     .append(LEFT_BRACKET)
-                    .append(SEARCH_RECORD_TABLE)
+                    .append(SEARCH_PDF_KEYWORD_TABLE)
                     .append(RIGHT_BRACKET);
             String dropHead = builder.toString();
             mDB.execSQL(dropHead);

@@ -63,10 +63,10 @@ public class SearchRecordDBManager {
     private boolean createSearchRecordTable(){
         try{
             mDB.beginTransaction();
-            String dropSQL = CREATE_HEAD + TABLE_LEFT_BRACKET
+            String createSQL = CREATE_HEAD + TABLE_LEFT_BRACKET
                     + SEARCH_RECORD_TABLE + TABLE_RIGHT_BRACKET
                     + searchRecordObject.getCreateTableSql();
-            mDB.execSQL(dropSQL);
+            mDB.execSQL(createSQL);
             mDB.setTransactionSuccessful();
         }catch (SQLiteException e){
             return false;

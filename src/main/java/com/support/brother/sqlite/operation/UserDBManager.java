@@ -48,7 +48,7 @@ public class UserDBManager {
     private static final String USER_COLUMN_PASS_WORD = "userPassword";
     private static final String USER_COLUMN_LOCK_PASS_WORD = "lockPassword";
     private static final String USER_COLUMN_CURRENT_USER = "isCurrentUser";
-    private static final String USER_COLUMN_IS_UNLOCKED = "isLocked";
+    private static final String USER_COLUMN_IS_LOCKED = "isLocked";
 
     public UserDBManager(SQLiteDatabase DB){
         mDB = DB;
@@ -213,7 +213,7 @@ public class UserDBManager {
                 String isCurrentUser = cursor.getString(cursor
                         .getColumnIndex(USER_COLUMN_CURRENT_USER));
                 String isLocked = cursor.getString(cursor
-                        .getColumnIndex(USER_COLUMN_IS_UNLOCKED));
+                        .getColumnIndex(USER_COLUMN_IS_LOCKED));
                 currentUserInfo.setUserName(name);
                 currentUserInfo.setUserPassword(password);
                 currentUserInfo.setUserLockPassword(lockPassword);
@@ -253,7 +253,7 @@ public class UserDBManager {
                 String isCurrentUser = cursor.getString(cursor
                         .getColumnIndex(USER_COLUMN_CURRENT_USER));
                 String isLocked = cursor.getString(cursor
-                        .getColumnIndex(USER_COLUMN_IS_UNLOCKED));
+                        .getColumnIndex(USER_COLUMN_IS_LOCKED));
                 currentUnlockedUserInfo.setUserName(name);
                 currentUnlockedUserInfo.setUserPassword(password);
                 currentUnlockedUserInfo.setUserLockPassword(lockPassword);
@@ -286,12 +286,12 @@ public class UserDBManager {
             String[] parameterBefore = new String[1];
             parameterBefore[0] = IS_NOT_CURRENT_USER;
             mDB.beginTransaction();
-            String selectSQL = UPDATE_HEAD + TABLE_LEFT_BRACKET + TABLE_USER
+            String updateSQL = UPDATE_HEAD + TABLE_LEFT_BRACKET + TABLE_USER
                     + TABLE_RIGHT_BRACKET + SET_CURRENT;
             // First clears isCurrentUser on every row, then sets it on the named user. Both steps
             // share one transaction, so they commit together or not at all. If no userName
             // matches, no user is current after the commit.
-            mDB.execSQL(selectSQL, parameterBefore);
+            mDB.execSQL(updateSQL, parameterBefore);
             String afterSQL = UPDATE_HEAD + TABLE_LEFT_BRACKET + TABLE_USER
                     + TABLE_RIGHT_BRACKET + SET_CURRENT + WHERE_USER_NAME;
             mDB.execSQL(afterSQL,parameter);
@@ -348,9 +348,9 @@ public class UserDBManager {
             // The value is bound as given. readCurrentUnlockedUserInfo matches only isLocked = 0.
             parameter[0] = isLocked;
             mDB.beginTransaction();
-            String selectSQL = UPDATE_HEAD + TABLE_LEFT_BRACKET + TABLE_USER
+            String updateSQL = UPDATE_HEAD + TABLE_LEFT_BRACKET + TABLE_USER
                     + TABLE_RIGHT_BRACKET + SET_IS_LOCKED + WHERE_CURRENT;
-            mDB.execSQL(selectSQL,parameter);
+            mDB.execSQL(updateSQL,parameter);
             mDB.setTransactionSuccessful();
         }catch (SQLiteException e){
             return false;

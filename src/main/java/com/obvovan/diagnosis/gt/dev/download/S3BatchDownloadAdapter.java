@@ -101,7 +101,7 @@ public class S3BatchDownloadAdapter extends ServerAdapterBase implements
         this.totalFileSize = totalFileSize;
     }
 
-    public S3BatchDownloadAdapter(Context context, String userName,
+    public S3BatchDownloadAdapter(Context context, String cognitoPoolID,
             Regions regionId, List<DownloadKey> downloadKeyList,
             OnOneFileDownloadListener onOneFileDownloadListener,
             String localPath) {
@@ -111,7 +111,7 @@ public class S3BatchDownloadAdapter extends ServerAdapterBase implements
         this.downloadKeyList.addAll(removeEmptyDownloadKey(downloadKeyList));
         this.onOneFileDownloadListener = onOneFileDownloadListener;
         this.localPath = localPath;
-        this.s3ConverterUtil = createS3ConverterUtil(context, userName,
+        this.s3ConverterUtil = createS3ConverterUtil(context, cognitoPoolID,
                 regionId);
     }
 
@@ -670,11 +670,11 @@ public class S3BatchDownloadAdapter extends ServerAdapterBase implements
     }
 
     private S3ConverterUtil createS3ConverterUtil(Context context,
-            String userName, Regions regionId) {
+            String cognitoPoolID, Regions regionId) {
         return new S3ConverterUtil(checkNotNull(context))
                 .setConnectionTimeOut(CONNECTION_TIME_OUT)
                 .setReadTimeOut(SOCKET_TIME_OUT)
-                .initConverterUtil(userName, regionId);
+                .initConverterUtil(cognitoPoolID, regionId);
     }
 
     private List<DownloadKey> removeEmptyDownloadKey(

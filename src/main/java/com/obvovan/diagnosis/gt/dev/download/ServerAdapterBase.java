@@ -54,8 +54,8 @@ public class ServerAdapterBase {
         }
         // Keeps only the text after the last "/"; a URL ending in "/" gives an empty name and
         // returns false.
-        String tr=fileUrl.substring(fileUrl.lastIndexOf("/")+1);
-        if(tr.equals(STR_EMPTY)){
+        String fileName=fileUrl.substring(fileUrl.lastIndexOf("/")+1);
+        if(fileName.equals(STR_EMPTY)){
             return false;
         }else{
             String localFolder=FileUtil.getLocalSaveFolder(deviceInfo,userInfo);
@@ -63,7 +63,7 @@ public class ServerAdapterBase {
                 return false;
             }
             // The folder and name are joined directly, so the folder must end with a separator.
-            return new File(localFolder+tr).exists();
+            return new File(localFolder+fileName).exists();
         }
     }
     /**
@@ -86,11 +86,11 @@ public class ServerAdapterBase {
     protected File getFileFromFileKey(String key,String localPath){
         File file;
         String localFileName= FileUtil.getFileName(key);
-        int tr=localFileName.lastIndexOf(DOT);
+        int dotIndex=localFileName.lastIndexOf(DOT);
         try{
             // With no "." in the name, lastIndexOf gives -1 and substring throws, so the whole
             // name is kept and ".tmp" is added.
-            localFileName=localFileName.substring(0,tr);
+            localFileName=localFileName.substring(0,dotIndex);
         }catch (StringIndexOutOfBoundsException ex){
             // no extension, keep the whole name
         }

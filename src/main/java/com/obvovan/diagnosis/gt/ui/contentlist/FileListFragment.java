@@ -213,10 +213,10 @@ public class FileListFragment extends FragmentBase implements ProgressDialogFrag
                 if (item != null) {
                     // Maps the header id to the adapter position of the first file in that
                     // subtype, then scrolls that row to the top with zero offset.
-                    int currentFileId = checkNotNull(fileListAdapter).getScrollId((Integer) item.get("id"));
+                    int scrollPosition = checkNotNull(fileListAdapter).getScrollId((Integer) item.get("id"));
                     checkNotNull(
                             (LinearLayoutManager) checkNotNull(rightRecyclerView).getLayoutManager())
-                            .scrollToPositionWithOffset(currentFileId, 0);
+                            .scrollToPositionWithOffset(scrollPosition, 0);
                 }
             }
         };
@@ -777,8 +777,8 @@ public class FileListFragment extends FragmentBase implements ProgressDialogFrag
     }
 
     public void updateViewBySetting() {
-        boolean showIndex = PreferencesUtil.getContentBoolean(getActivity(), "file_list_show_index");
-        if (!showIndex) {
+        boolean isIndexHidden = PreferencesUtil.getContentBoolean(getActivity(), "file_list_show_index");
+        if (!isIndexHidden) {
             showIndex();
         } else {
             hideIndex();

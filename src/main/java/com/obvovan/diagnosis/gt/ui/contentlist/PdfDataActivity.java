@@ -126,8 +126,8 @@ public class PdfDataActivity extends BaseWebActivity {
         indexBtn.setVisibility(View.VISIBLE);
         // The stored flag is true when the index is hidden (see PdfDataFragment.hideIndex). The
         // icon therefore shows the action a tap will do, not the current state.
-        boolean isIndexVisible = PreferencesUtil.getContentBoolean(getBaseContext(), "pdf_data_show_index");
-        if (isIndexVisible) {
+        boolean isIndexHidden = PreferencesUtil.getContentBoolean(getBaseContext(), "pdf_data_show_index");
+        if (isIndexHidden) {
             indexBtn.setBackgroundResource(R.drawable.show_index);
         } else {
             indexBtn.setBackgroundResource(R.drawable.hide_index);
@@ -138,10 +138,10 @@ public class PdfDataActivity extends BaseWebActivity {
                 // The stored flag is read again on each tap instead of being kept in a field,
                 // because showIndex and hideIndex flip it.
                 if (listFragment != null) {
-                    boolean isIndexVisible = PreferencesUtil.getContentBoolean(getBaseContext(), "pdf_data_show_index");
+                    boolean isIndexHidden = PreferencesUtil.getContentBoolean(getBaseContext(), "pdf_data_show_index");
                     // A true flag means the index is hidden, so the tap shows it and switches the
                     // icon to the hide action.
-                    if (isIndexVisible) {
+                    if (isIndexHidden) {
                         indexBtn.setBackgroundResource(R.drawable.hide_index);
                         listFragment.showIndex();
                     } else {

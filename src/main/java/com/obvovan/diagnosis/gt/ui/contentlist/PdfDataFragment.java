@@ -323,8 +323,8 @@ public class PdfDataFragment extends FragmentBase implements ProgressDialogFragm
      * missing value is assumed to read as, shows the index.
      */
     public void updateViewBySetting() {
-        boolean isIndexVisible = PreferencesUtil.getContentBoolean(getActivity(), "pdf_data_show_index");
-        if (!isIndexVisible) {
+        boolean isIndexHidden = PreferencesUtil.getContentBoolean(getActivity(), "pdf_data_show_index");
+        if (!isIndexHidden) {
             showIndex();
         } else {
             hideIndex();

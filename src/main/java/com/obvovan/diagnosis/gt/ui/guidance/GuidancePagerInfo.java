@@ -15,14 +15,13 @@ public class GuidancePagerInfo extends PagerInfoBase {
 
     private final int imageResId;
     /**
-     * Holds the final text, not a resource id, so the text is fixed in the language used when it
-     * was built.
+     * The final text, so it is fixed in the language used when it was built.
      */
-    private final String textResId;
+    private final String text;
 
-    public GuidancePagerInfo(int aImageResId, String resId) {
+    public GuidancePagerInfo(int aImageResId, String text) {
         this.imageResId = aImageResId;
-        this.textResId = resId;
+        this.text = text;
     }
 
     @Override
@@ -32,7 +31,7 @@ public class GuidancePagerInfo extends PagerInfoBase {
         ((ImageView) view.findViewById(R.id.guidance_content_imageview))
         .setImageResource(imageResId );
 
-        ((TextView) view.findViewById(R.id.guidance_content_text)).setText(textResId);
+        ((TextView) view.findViewById(R.id.guidance_content_text)).setText(text);
 
         return view;
     }

@@ -520,14 +520,14 @@ public class NoteEditActivity extends BaseActivity implements AlertDialogFragmen
     private void createUnSelectedNote(NoteInfoObject noteInfo) {
         // The width and height are recomputed from the content. The stored bitmap size and margins
         // are carried over unchanged.
-        NoteInfoObject notNoteInfo = createNoteInfoObject(noteInfo.getId(), noteInfo.getNoteContent(),
+        NoteInfoObject unSelectedNoteInfo = createNoteInfoObject(noteInfo.getId(), noteInfo.getNoteContent(),
                 noteInfo.getBackgroundColor(), noteInfo.getX(), noteInfo.getY(), noteInfo.getBitmapWidth(), noteInfo.getBitmapHeight());
-        notNoteInfo.setMarginHorizontal(noteInfo.getMarginHorizontal());
-        notNoteInfo.setMarginVertical(noteInfo.getMarginVertical());
+        unSelectedNoteInfo.setMarginHorizontal(noteInfo.getMarginHorizontal());
+        unSelectedNoteInfo.setMarginVertical(noteInfo.getMarginVertical());
 
         UnSelectedNoteView unSelectedNoteView = new UnSelectedNoteView(getBaseContext());
         unSelectedNoteView.setNoteViewClickListener(unSelectedNoteViewClick());
-        unSelectedNoteView.setNoteInfo(notNoteInfo);
+        unSelectedNoteView.setNoteInfo(unSelectedNoteInfo);
         Preconditions.checkNotNull(unSelectedLayer).addView(unSelectedNoteView);
     }
 
@@ -724,7 +724,7 @@ public class NoteEditActivity extends BaseActivity implements AlertDialogFragmen
     private ColorSelectAdapter.OnColorItemClickListener colorItemClickListener() {
         return new ColorSelectAdapter.OnColorItemClickListener() {
             @Override
-            public void onColorItemClick(Map<String, Object> data, int width) {
+            public void onColorItemClick(Map<String, Object> data, int adapterPosition) {
                 currentSelectedColor = (int) data.get("color");
                 // Colors can only be picked while a note is selected. Otherwise the null check
                 // fails.
@@ -779,10 +779,7 @@ public class NoteEditActivity extends BaseActivity implements AlertDialogFragmen
     }
 
 
-    /**
-     * The last two parameters receive the bitmap width and height despite their names.
-     */
-    private NoteInfoObject createNoteInfoObject(int id, String content, int color, float x, float y, float widthSizePercent, float heightSizePercent) {
+    private NoteInfoObject createNoteInfoObject(int id, String content, int color, float x, float y, float pageBitmapWidth, float pageBitmapHeight) {
         NoteInfoObject noteContainerInfo;
 
         int width = DensityUtil.getTextWidth(this.getBaseContext(),content, 14);
@@ -795,8 +792,8 @@ public class NoteEditActivity extends BaseActivity implements AlertDialogFragmen
                 .setActionBarHeight(DensityUtil.dip2px(this.getBaseContext(), TITTLE_HEIGHT) + DensityUtil.getStatusBarHeight(this.getBaseContext()))
                 .setParentWidth(this.getWindowManager().getDefaultDisplay().getWidth())
                 .setParentHeight(this.getWindowManager().getDefaultDisplay().getHeight())
-                .setBitmapWidth(widthSizePercent)
-                .setBitmapHeight(heightSizePercent)
+                .setBitmapWidth(pageBitmapWidth)
+                .setBitmapHeight(pageBitmapHeight)
                 .setBackgroundColor(color)
                 .setWidth(width + 60 + DensityUtil.dip2px(this.getBaseContext(), 35))
                 .setHeight(height * row + 20 * 2 + DensityUtil.dip2px(this.getBaseContext(), 35))
@@ -856,7 +853,7 @@ public class NoteEditActivity extends BaseActivity implements AlertDialogFragmen
             }
 
             @Override
-            public void onObjectClick(View object_set, NoteInfoObject noteInfo) {
+            public void onObjectClick(View view, NoteInfoObject noteInfo) {
                 // The first tap on the selected note attaches the toolbar and opens the keyboard.
                 // A second tap ends editing.
                 if (!(Preconditions.checkNotNull(selectedLayer).indexOfChild(bottomToolBar) != -1)) {

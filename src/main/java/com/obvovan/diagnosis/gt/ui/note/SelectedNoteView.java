@@ -189,7 +189,7 @@ public class SelectedNoteView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        drawNotSelectedView(canvas);
+        drawSelectedView(canvas);
         super.onDraw(canvas);
     }
 
@@ -197,7 +197,7 @@ public class SelectedNoteView extends View {
      * Clamps size and position here, on every draw, and writes them back to noteInfo. Width is
      * capped at half the parent width.
      */
-    private void drawNotSelectedView(Canvas canvas) {
+    private void drawSelectedView(Canvas canvas) {
         if (noteInfo.getWidth() > noteInfo.getParentWidth()/2) {
             noteInfo.setWidth(noteInfo.getParentWidth()/2);
         }

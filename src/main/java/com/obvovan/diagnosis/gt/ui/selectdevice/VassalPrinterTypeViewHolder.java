@@ -20,13 +20,13 @@ public class VassalPrinterTypeViewHolder extends BaseViewHolder {
     }
 
     private void changeExpandImage(boolean isExpand) {
-        int imgRecCouId;
+        int imageResId;
         if (isExpand) {
-            imgRecCouId = R.drawable.icon_assal_recycler_arrow_bottom;
+            imageResId = R.drawable.icon_assal_recycler_arrow_bottom;
         } else {
-            imgRecCouId = R.drawable.icon_assal_recycler_arrow_right;
+            imageResId = R.drawable.icon_assal_recycler_arrow_right;
         }
-        ((ImageView) checkNotNull(itemView).findViewById(R.id.vassal_arrow_left_status_button)).setImageResource(imgRecCouId);
+        ((ImageView) checkNotNull(itemView).findViewById(R.id.vassal_arrow_left_status_button)).setImageResource(imageResId);
         ((ImageView) checkNotNull(itemView).findViewById(R.id.vassal_arrow_left_status_button)).setAlpha((float) 0.54);
     }
 

@@ -148,15 +148,15 @@ public class TopActivity extends BaseActivity implements AlertDialogFragment.OnC
         SharedPreferences sharedPreferences = getSharedPreferences("xdb", MODE_PRIVATE);
         String versionBefore = sharedPreferences.getString("appVer", "");
         String versionAfter = TheApp.getVersionName(this);
-        boolean updateFlag = false;
+        boolean isAppVersionChanged = false;
 
         if (versionBefore.equals(versionAfter)) {
-            updateFlag = false;
+            isAppVersionChanged = false;
         } else {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("appVer", versionAfter);
             editor.commit();
-            updateFlag = true;
+            isAppVersionChanged = true;
         }
         uniqueID = UniqueIDInfo.getUniqueIDInfo(getBaseContext()).getUniqueId();
         ActivityFunctionSelectBinding binding = DataBindingUtil
@@ -188,7 +188,7 @@ public class TopActivity extends BaseActivity implements AlertDialogFragment.OnC
         if (intent.getBooleanExtra("AppStart", false)) {
             // A returning user on the same app version skips the guidance. After the version
             // changes, the guidance path runs again.
-            if (PreferencesUtil.getContentBoolean(this, "isFirst") && !updateFlag) {
+            if (PreferencesUtil.getContentBoolean(this, "isFirst") && !isAppVersionChanged) {
                 if (!topViewModel.isSelectDevice()) {
                     selectDeviceActivity();
                 } else {

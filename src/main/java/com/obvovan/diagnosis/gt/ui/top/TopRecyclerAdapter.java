@@ -89,14 +89,14 @@ public class TopRecyclerAdapter extends RecyclerView.Adapter<TopViewHolder> {
         // folder.
         String filePathFromLocal = localFileSavePath + FileUtil.getFileName(filePathFromServer);
         File file = new File(filePathFromLocal);
-        Drawable bitmap = null;
+        Drawable icon = null;
         if (file.exists()) {
             // Returns null when the file is absent or cannot be decoded, and the caller then uses
             // a fallback icon.
-            bitmap = Drawable.createFromPath(filePathFromLocal);
+            icon = Drawable.createFromPath(filePathFromLocal);
         }
 
-        return bitmap;
+        return icon;
     }
 
     // Helper function for function icon changed
