@@ -443,13 +443,13 @@ public final class ScanQRCodeActivity extends BaseActivity implements
         View v = actionBar.getCustomView();
         TextView tv = (TextView) v.findViewById(R.id.action_bar_title);
         tv.setText(R.string.scan_title_item);
-        View searchImg = (View) v.findViewById(
+        View searchImg = v.findViewById(
                 R.id.action_search_item_button);
         searchImg.setVisibility(View.GONE);
-        View refreshImg = (View) v.findViewById(
+        View refreshImg = v.findViewById(
                 R.id.action_refresh_item_button);
         refreshImg.setVisibility(View.GONE);
-        View backImg = (View) v.findViewById(
+        View backImg = v.findViewById(
                 R.id.action_back_item_button);
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -414,9 +414,9 @@ public class ImageDisplayActivity extends BaseActivity
             // Note coordinates were stored at the editor's size. rate scales them to this bitmap,
             // using width when the bitmap is wider than the stored parent and height otherwise.
             if (bitmap.getWidth() > noteInfo.getParentWidth()) {
-				rate = (float) bitmap.getWidth() / (float) noteInfo.getParentWidth();
+				rate = (float) bitmap.getWidth() / noteInfo.getParentWidth();
 			} else {
-				rate = (float) bitmap.getHeight() / (float) noteInfo.getBitmapHeight();
+				rate = (float) bitmap.getHeight() / noteInfo.getBitmapHeight();
 			}
 
             int bitmapViewWidth = (int) noteInfo.getWidth();

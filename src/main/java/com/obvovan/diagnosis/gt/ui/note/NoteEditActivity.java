@@ -295,10 +295,10 @@ public class NoteEditActivity extends BaseActivity implements AlertDialogFragmen
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(displayMetrics);
-        this.screenWidth = (int) (1.0 * displayMetrics.widthPixels);
+        this.screenWidth = displayMetrics.widthPixels;
         // Usable height is the display height minus the 56dp title bar and the status bar. This is
         // the same offset initLayer applies as the top margin of unSelectedLayer.
-        this.screenHeight = (int) (1.0 * (displayMetrics.heightPixels - DensityUtil.dip2px(this.getBaseContext(), TITTLE_HEIGHT) - DensityUtil.getStatusBarHeight(this.getBaseContext())));
+        this.screenHeight = displayMetrics.heightPixels - DensityUtil.dip2px(this.getBaseContext(), TITTLE_HEIGHT) - DensityUtil.getStatusBarHeight(this.getBaseContext());
     }
 
 

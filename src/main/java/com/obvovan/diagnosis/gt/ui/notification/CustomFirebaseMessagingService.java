@@ -40,9 +40,9 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                 // a broadcast nor a notification is produced.
                 if (ConstantUtil.notificationPermissionIsOpened(getBaseContext())) {
                     Intent intent = new Intent();
-                    intent.putExtra("notification_title", (String) remoteMessage.getData().get("title"));
-                    intent.putExtra("notification_content", (String) remoteMessage.getData().get("message"));
-                    intent.putExtra("notification_link", (String) remoteMessage.getData().get("url"));
+                    intent.putExtra("notification_title", remoteMessage.getData().get("title"));
+                    intent.putExtra("notification_content", remoteMessage.getData().get("message"));
+                    intent.putExtra("notification_link", remoteMessage.getData().get("url"));
                     intent.setAction("com.obvovan.diagnosis.gt.ui.notification.NotificationClickReceiver");
                     // Restricting the broadcast to this package keeps other apps from receiving
                     // the payload.
@@ -50,7 +50,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                     sendBroadcast(intent);
                 }
             } else {
-                sendNotification((String) remoteMessage.getData().get("title"), (String) remoteMessage.getData().get("message"), (String) remoteMessage.getData().get("url"));
+                sendNotification(remoteMessage.getData().get("title"), remoteMessage.getData().get("message"), remoteMessage.getData().get("url"));
             }
         }
     }

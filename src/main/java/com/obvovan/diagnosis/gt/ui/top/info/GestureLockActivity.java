@@ -56,7 +56,7 @@ public class GestureLockActivity extends BaseActivity
         setContentView(R.layout.activity_gesture_lock);
         mGestureLockViewGroup = (GestureLockViewGroup) findViewById(R.id.gesture_lock_view_group_view);
         textView = (TextView) findViewById(R.id.gesture_lock_msg_text);
-        cancelButton = (Button) Preconditions.checkNotNull(
+        cancelButton = Preconditions.checkNotNull(
                 (Button) findViewById(R.id.gesture_lock_cancel_button));
         cancelButton.setOnClickListener(cancelButtonClickListener());
         Intent intent = getIntent();
