@@ -310,12 +310,6 @@ public class CacheActivity extends BaseActivity implements
 
         private List<CacheFile> mData;
         private Context mContext;
-        /**
-         * Parent name of the last header shown. A section title is shown only when the parent
-         * differs from the previous row's, so rows of one parent share a single header. It is reset
-         * to "" whenever the data changes.
-         */
-        private String cache_type = "";
 
         public CacheAdapter(Context context, List<CacheFile> list) {
             mData = list;
@@ -361,10 +355,11 @@ public class CacheActivity extends BaseActivity implements
                 return convertView;
             }
             final CacheFile cacheFile = mData.get(position);
+            // A section title is shown only when the parent differs from the previous row's, so
+            // rows of one parent share a single header.
             if (position > 0 && TextUtils.equals(mData.get(position - 1).getParentName(), cacheFile.getParentName())) {
                 holder.cache_type.setVisibility(View.GONE);
             } else {
-                cache_type = cacheFile.getParentName();
                 holder.cache_type.setVisibility(View.VISIBLE);
                 holder.cache_type.setText(cacheFile.getParentName());
             }
@@ -388,7 +383,6 @@ public class CacheActivity extends BaseActivity implements
                     // Rows still being sized cannot be deleted. The bound position becomes the
                     // removal index.
                     if (!cacheFile.isFlag()) return;
-                    cache_type = "";
                     clearCacheDialogShow(R.string.error_cache_clear_dialog_msg, cacheFile.getFilePath(), true, position);
                 }
             });
@@ -396,7 +390,6 @@ public class CacheActivity extends BaseActivity implements
         }
 
         public synchronized void updateList(List<CacheFile> list) {
-            cache_type = "";
             mData = list;
             // No refresh once the activity is finishing.
             if (!isFinishing())
