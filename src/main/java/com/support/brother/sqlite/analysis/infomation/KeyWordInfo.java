@@ -25,9 +25,8 @@ public class KeyWordInfo extends InfoBase {
     }
 
     public ArrayList<String> getHotKeywordList() {
-        if (!hotKeywordList.contains(keyword)) {
-            hotKeywordList.add(keyword);
-        }
+        hotKeywordList.clear();
+        hotKeywordList.add(keyword);
         return hotKeywordList;
     }
 }
