@@ -998,7 +998,7 @@ public class ImageDisplayActivity extends BaseActivity
                         }
                     };
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                } else if(currentBitmap != null){
+                } else {
                     needCreateBitmap = true;
 
                     photoView.setImageBitmap(currentBitmap);
