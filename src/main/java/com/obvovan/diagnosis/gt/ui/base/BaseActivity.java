@@ -132,7 +132,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         };
         IntentFilter myFilter = new IntentFilter();
         myFilter.addAction("com.obvovan.diagnosis.gt.ui.notification.NotificationClickReceiver");
-        registerReceiver(receiver, myFilter);
+        // Only senders holding the app's signature permission (the app itself) reach this receiver.
+        registerReceiver(receiver, myFilter, "com.obvovan.diagnosis.gt.permission.NOTIFICATION", null);
     }
 
     protected void setTitleTextOrShow(boolean show, String title) {

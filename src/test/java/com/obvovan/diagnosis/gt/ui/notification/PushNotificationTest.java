@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -15,6 +16,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.obvovan.diagnosis.gt.StandIns;
 import com.obvovan.diagnosis.gt.ui.top.SplashActivity;
 import com.obvovan.diagnosis.gt.ui.top.TopActivity;
+import com.obvovan.diagnosis.gt.ui.top.info.VersionActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +66,26 @@ public class PushNotificationTest {
 
         TopActivity activity = Robolectric.buildActivity(TopActivity.class, top).setup().get();
         ShadowLooper.idleMainLooper();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("tag.notification");
+        assertNotNull(dialog);
+        assertEquals("New manual", ((TextView) dialog.getDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void pushedMessageWhileAScreenIsInFrontIsShownOnIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.processName = app.getPackageName();
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
+        VersionActivity activity = Robolectric.buildActivity(VersionActivity.class).setup().get();
+
+        Intent push = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
+                .putExtra("title", "Toner").putExtra("message", "New manual").putExtra("url", "-1");
+        Robolectric.buildService(CustomFirebaseMessagingService.class, push).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().size());
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("tag.notification");
         assertNotNull(dialog);
         assertEquals("New manual", ((TextView) dialog.getDialog().findViewById(android.R.id.message)).getText().toString());
