@@ -128,7 +128,7 @@ public class FileListActivity extends BaseWebActivity {
             }
         });
 
-        ImageButton imageButton = (ImageButton) view.findViewById(R.id.action_index_button);
+        final ImageButton imageButton = (ImageButton) view.findViewById(R.id.action_index_button);
         imageButton.setVisibility(View.VISIBLE);
 
         // The button image follows the saved preference; the click handler below reads the same
@@ -142,12 +142,13 @@ public class FileListActivity extends BaseWebActivity {
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This handler only shows or hides the index per the stored flag; it does not
-                // change the flag or the icon.
+                // showIndex and hideIndex flip the stored flag; the icon is switched with it.
                 if (listFragment != null) {
                     if (PreferencesUtil.getContentBoolean(getBaseContext(), "file_list_show_index")) {
+                        imageButton.setBackgroundResource(R.drawable.hide_index);
                         Preconditions.checkNotNull(listFragment).showIndex();
                     } else {
+                        imageButton.setBackgroundResource(R.drawable.show_index);
                         Preconditions.checkNotNull(listFragment).hideIndex();
                     }
 

@@ -87,6 +87,15 @@ public class ContentListTest {
         // the server's list is kept for the next opening and Top is told to clear its star
         assertTrue(new DBManager(app).manualFileReadData(AppInfo.getCountry(), "GT-100", "", "7").contains("1003"));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+
+        // the index button hides the index and shows it again, its icon offering the other action
+        View indexButton = activity.getSupportActionBar().getCustomView().findViewById(R.id.action_index_button);
+        indexButton.performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.left_recycler_view).getVisibility());
+        assertEquals(R.drawable.show_index, shadowOf(indexButton.getBackground()).getCreatedFromResId());
+        indexButton.performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.left_recycler_view).getVisibility());
+        assertEquals(R.drawable.hide_index, shadowOf(indexButton.getBackground()).getCreatedFromResId());
     }
 
     @Test
