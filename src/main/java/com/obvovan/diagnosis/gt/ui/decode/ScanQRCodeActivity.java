@@ -633,10 +633,17 @@ public final class ScanQRCodeActivity extends BaseActivity implements
             // being answered, since handleDecode paused the viewfinder and timer.
             restartPreviewAfterDelay(1L);
             fragment.dismiss();
+            // A resume while this dialog was up left the camera closed; it opens now.
+            if (scanQRCodeActivityHandler == null) {
+                initCamera();
+            }
         }
         if (TAG_ALERT_CREATE_QR_CODE_ERROR_DIALOG.equals(tag)) {
             restartPreviewAfterDelay(1L);
             fragment.dismiss();
+            if (scanQRCodeActivityHandler == null) {
+                initCamera();
+            }
         }
         // A camera error ends the screen, since scanning cannot go on.
         if (TAG_ALERT_CAMERA_ERROR_DIALOG.equals(tag)) {

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
@@ -45,6 +46,7 @@ import stubs.content.ContentServer;
 public class ScanQRCodeTest {
 
     private ContentServer server;
+    private ActivityController<ScanQRCodeActivity> scanner;
 
     @Before
     public void setUp() throws Exception {
@@ -92,6 +94,14 @@ public class ScanQRCodeTest {
         shadowOf(camera).invokePreviewCallback(frame(camera, "MODELNAME=GT-100"));
         waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
         assertNull(shadowOf(activity).peekNextStartedActivity());
+
+        // the screen pauses and resumes behind the dialog; answering it still brings scanning back
+        scanner.pause().resume();
+        dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) == null);
+        showFrame(activity, "MODELNAME=GT-100");
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
     }
 
     @Test
@@ -112,7 +122,8 @@ public class ScanQRCodeTest {
 
     /** Opens the scan screen and lets its preview surface appear. */
     private ScanQRCodeActivity openScanner() {
-        ScanQRCodeActivity activity = Robolectric.buildActivity(ScanQRCodeActivity.class).setup().get();
+        scanner = Robolectric.buildActivity(ScanQRCodeActivity.class).setup();
+        ScanQRCodeActivity activity = scanner.get();
         SurfaceView preview = activity.findViewById(R.id.capture_preview);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
